@@ -6,8 +6,8 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.core.content.ContextCompat
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -183,7 +183,10 @@ class PdfViewFragment : Fragment() {
                         // Returning true marks the tap as handled.
                         true
                     }
-                    .onError(OnErrorListener { })
+                    .onError(OnErrorListener {
+                        txtMessage.visibility = View.VISIBLE
+                        progress.visibility = View.GONE
+                    })
                     .onLoad(OnLoadCompleteListener {
                         progress.visibility = View.GONE
                         txtMessage.visibility = View.GONE

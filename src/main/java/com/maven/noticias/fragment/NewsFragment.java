@@ -235,6 +235,22 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
                     final NewsActivity newsActivity = (NewsActivity) getContext();
                     int selectedID = newsActivity.getSelectedId();
                 }
+                // Asks for the articles newer than the newest stored one; the banner offers them.
+                final NewsActivity activity = (NewsActivity) getContext();
+                MavenFlipApp.getService(0, activity).newArticles(MavenFlipApp.API_KEY, getLastTimestamp(), activity.getSelectedId(), getResources().getBoolean(R.bool.debug)).enqueue(new Callback<Content>() {
+                    @Override
+                    public void onResponse(Response<Content> response, Retrofit retrofit) {
+                        if (response.body() != null && response.body().getTotalElements() > 0) {
+                            recentNewsContent = response.body();
+                            for (News news : recentNewsContent.getNews()) datasource.createNews(news);
+                            activity.showNewsNotification(recentNewsContent.getNews().size());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                    }
+                });
             }
         };
         // With homeNewsCustom, selected id 0 shows the sectioned home instead of the paged list.

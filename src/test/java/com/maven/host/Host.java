@@ -1,0 +1,46 @@
+package com.maven.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.maven.stub.backend.BackendServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+// The host's part under Robolectric: the backend stand-in, the main looper, and the activities
+// that an activity asks the system to start.
+public final class Host {
+
+    private Host() {
+    }
+
+    public static void startBackend() throws Exception {
+        BackendServer.start(8089);
+    }
+
+    public static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    // Waits for the activity to start another one and starts it, as the system would.
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10000);
+        if (next[0] == null || !next[0].getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getName() + " to start, got " + next[0]);
+        }
+        return (T) Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+}
