@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.maven.mavenflip.R;
+import com.maven.mavenflip.view.activity.SplashActivity;
+import com.maven.noticias.NewsActivity;
 import com.maven.stub.backend.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -21,6 +26,16 @@ public final class Host {
 
     public static void startBackend() throws Exception {
         BackendServer.start(8089);
+    }
+
+    // The app from its launcher to the news home with its first page of the feed.
+    public static NewsActivity startApp() throws Exception {
+        startBackend();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        NewsActivity news = follow(splash, NewsActivity.class);
+        RecyclerView feed = news.findViewById(R.id.recycler_news);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0, 15000);
+        return news;
     }
 
     public static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {

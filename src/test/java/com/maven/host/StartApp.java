@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.maven.mavenflip.R;
-import com.maven.mavenflip.view.activity.SplashActivity;
 import com.maven.noticias.NewsActivity;
 import com.maven.noticias.adapter.DrawerItemAdapter;
 import com.maven.noticias.adapter.NewsAdapter;
@@ -16,7 +15,6 @@ import com.maven.noticias.model.News;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,11 +30,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Host.startBackend();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        NewsActivity news = Host.follow(splash, NewsActivity.class);
+        NewsActivity news = Host.startApp();
         RecyclerView feed = news.findViewById(R.id.recycler_news);
-        Host.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0, 15000);
 
         DrawerItemAdapter drawer = (DrawerItemAdapter) ((RecyclerView) news.findViewById(R.id.news_drawer)).getAdapter();
         System.out.println("Drawer:");
