@@ -169,13 +169,11 @@ public class MavenFlipApp extends Application {
 		datasource.setConfig("COOKIE", "");
 	}
 
-	// Headers sent with every page the app opens: the session cookie once a login stored one.
+	// Headers sent with every page the app opens: the session cookie once a login stored one, empty
+	// after a logout (WebViewFragment merges these into headers it keeps from page to page).
 	public HashMap<String, String> getHeader() {
 		HashMap<String, String> header = new HashMap<>();
-		String cookie = datasource.getConfig("COOKIE");
-		if (!cookie.isEmpty()) {
-			header.put("Cookie", cookie);
-		}
+		header.put("Cookie", datasource.getConfig("COOKIE"));
 		return header;
 	}
 

@@ -1049,6 +1049,7 @@ public class NewsActivity extends UtilActivity {
 
     public void setLogAction() {
         if(!((MavenFlipApp) getApplicationContext()).isAccessClear()) {
+            user = session.getUserDetails();
             LoginUser loginUser = App.getLoginUser();
 
             // A user counts as logged in either through LoginUser or through a session email. The
@@ -1100,6 +1101,7 @@ public class NewsActivity extends UtilActivity {
                     // Logout clears three stores: the session, the app's LoginUser together with
                     // its isLogin flag, and the LOGIN config.
                     session.logoutUser(this);
+                    user = session.getUserDetails();
                     ((MavenFlipApp) getApplicationContext()).clearLoginUser();
                     ((MavenFlipApp) getApplicationContext()).isLogin = false;
                     App.getDatasourceReadonly().setConfig("LOGIN", "FALSE");
@@ -1472,7 +1474,7 @@ public class NewsActivity extends UtilActivity {
         MavenFlipApp.getService(0, this).searchResults(MavenFlipApp.API_KEY, s.toString()).enqueue(new Callback<Content>() {
             @Override
             public void onResponse(Response<Content> response, Retrofit retrofit) {
-                if (response != null) {
+                if (response.body() != null) {
                     etPesquisa.setText("");
                     changeStateSearcher(false);
                     // Results are put in News' natural order before being shown.
@@ -1480,6 +1482,8 @@ public class NewsActivity extends UtilActivity {
                     fragment.showSearchResults(response);
                     pLoader.unblockScreen();
                     fragment.onPause();
+                } else {
+                    onFailure(new Throwable("busca sem resposta"));
                 }
             }
 
@@ -2151,7 +2155,6 @@ public class NewsActivity extends UtilActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (drawerLayout.isDrawerOpen(3)) {
             drawerLayout.closeDrawer(3);
         } else if (dim.getVisibility() == View.VISIBLE) {
@@ -2344,6 +2347,14 @@ public class NewsActivity extends UtilActivity {
         arrow_toggle.setImageDrawable(getResources().getDrawable(arrow));
     }
 
+    // The radio marked selected in the list (selectedId is the drawer's id, not a radio position).
+    private Radio selectedRadio() {
+        for (int i = 0; i < radioAdapter.getItemCount(); i++) {
+            if (radioAdapter.getItem(i).isSelected()) return radioAdapter.getItem(i);
+        }
+        return radioAdapter.getItem(0);
+    }
+
     public void retrieveRadios() {
         final Activity activity = this;
         MavenFlipApp.getService(0, NewsActivity.this).getRadios(MavenFlipApp.API_KEY).enqueue(new Callback<ArrayList<Radio>>() {
@@ -2424,13 +2435,13 @@ public class NewsActivity extends UtilActivity {
                         public void onClick(View v) {
                             final String pausep = "pause ";
                             if (FirebaseAnalyticsUtil.useFirebaseAnalytics(activity)) {
-                                FirebaseAnalyticsUtil.addEntry(activity, "radio", radioAdapter.getItem(selectedId).getName(), !isplaying ? "play" : pausep);
+                                FirebaseAnalyticsUtil.addEntry(activity, "radio", selectedRadio().getName(), !isplaying ? "play" : pausep);
                             } else {
                                 if (NewsActivity.tracker != null) {
                                     NewsActivity.tracker.send(new HitBuilders.EventBuilder()
                                             .setCategory("radio")
                                             .setAction(!isplaying ? "play" : pausep)
-                                            .setLabel(radioAdapter.getItem(selectedId).getName())
+                                            .setLabel(selectedRadio().getName())
                                             .build());
                                 }
                             }
@@ -2538,13 +2549,13 @@ public class NewsActivity extends UtilActivity {
                 try {
                     final String pausep = "pause ";
                     if (FirebaseAnalyticsUtil.useFirebaseAnalytics(activity)) {
-                        FirebaseAnalyticsUtil.addEntry(activity, "radio", radioAdapter.getItem(selectedId).getName(), !isplaying ? "play" : pausep);
+                        FirebaseAnalyticsUtil.addEntry(activity, "radio", selectedRadio().getName(), !isplaying ? "play" : pausep);
                     } else {
                         if (NewsActivity.tracker != null) {
                             NewsActivity.tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("radio")
                                     .setAction(!isplaying ? "play" : pausep)
-                                    .setLabel(radioAdapter.getItem(selectedId).getName())
+                                    .setLabel(selectedRadio().getName())
                                     .build());
                         }
                     }
@@ -2586,8 +2597,8 @@ public class NewsActivity extends UtilActivity {
         }
 
         if (!getApp().hasGps()
-                || (getApp().getLatitude() == 0) || (getApp().getLongitude() == 0)
                 || (getApp().getLatitude() == null) || (getApp().getLongitude() == null)
+                || (getApp().getLatitude() == 0) || (getApp().getLongitude() == 0)
                 ) {
             Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.gps_req), Toast.LENGTH_LONG).show();
         } else {

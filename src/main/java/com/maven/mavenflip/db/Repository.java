@@ -26,6 +26,8 @@ public class Repository extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     private final Gson gson = new Gson();
+    /** The stored user as last read; every screen gets this instance, so a change made on it (the uploaded avatar) is seen by all. */
+    private User user;
 
     public Repository(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -223,6 +225,7 @@ public class Repository extends SQLiteOpenHelper {
 
     /** Stores the logged-in user, replacing any stored one. */
     public void createUser(User user) {
+        this.user = null;
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
@@ -238,15 +241,18 @@ public class Repository extends SQLiteOpenHelper {
 
     /** The stored user, or null when nobody is logged in. */
     public User getUser() {
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT json FROM users", null)) {
-            if (c.moveToFirst()) {
-                return gson.fromJson(c.getString(0), User.class);
+        if (user == null) {
+            try (Cursor c = getReadableDatabase().rawQuery("SELECT json FROM users", null)) {
+                if (c.moveToFirst()) {
+                    user = gson.fromJson(c.getString(0), User.class);
+                }
             }
         }
-        return null;
+        return user;
     }
 
     public void deleteUser() {
+        user = null;
         getWritableDatabase().delete("users", null, null);
     }
 

@@ -70,17 +70,14 @@ public class LoginUtil {
 					url = context.getResources().getString(R.string.loginWebservice) + "username=" + codeUser + "&password=" + codePass;
 				}else{
 					Call<User> call = MavenFlipApp.getService(0, context).newLogin(urlNewLogin, "application/json", new NewLoginPost(user, password));
-					call.enqueue(new Callback<User>() {
-						@Override
-						public void onResponse(Response<User> response, Retrofit retrofit) {
-
-						}
-
-						@Override
-						public void onFailure(Throwable t) {
-
-						}
-					});
+					// login() runs off the main thread: the service's answer is the result
+					User newUser = call.execute().body();
+					if (newUser == null || !"success".equalsIgnoreCase(newUser.getStatus()))
+						return false;
+					userLogin = new LoginUser(true, user, newUser.getToken(), newUser.getName(), newUser.getType(), newUser.getEmail(), true, true);
+					App.saveLoginUser(userLogin);
+					App.storeCookie(newUser.getToken());
+					return true;
 				}
 			}
 

@@ -365,7 +365,7 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
                             result.postValue(response.body());
                         } else {
                             result.postValue(null);
-                            Log.d("CALLSERVICE", listOrder[order].name + " EXISTE MAS NAO TRAZ DADOS");
+                            Log.d("CALLSERVICE", "TAG " + tag + " EXISTE MAS NAO TRAZ DADOS");
                         }
                     }
 
@@ -584,7 +584,7 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
         requireActivity().runOnUiThread(() -> {
             // Tag 1 supplies the banner pool. Only a non-null result starts the section chain; on
             // null, a toast is shown and no section is loaded.
-            callService(1).observe(getViewLifecycleOwner(), content -> {
+            callService(1).observe(this, content -> {
                 if (content != null) {
                     List<News> arrNews = content.getNews();
                     listBanner = new ArrayList<>(arrNews.size());
@@ -1115,7 +1115,7 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
                             }
                         }
                     });
-                    pagesLoaded += 1;
+                    pagesLoaded = 1;
 
                     recycler.setAdapter(adapter);
                     adapter.notifyDataSetChanged();

@@ -121,14 +121,14 @@ public class TagsFragment extends Fragment {
 		return v;
 	}
 
-	public void setTagAsSelected(int position) {
-		int normalPadding = (int) Math.ceil(context.getResources().getDimension(R.dimen.tag_padding) * context.getResources().getDisplayMetrics().density);
-		int largePadding = (int) Math.ceil(context.getResources().getDimension(R.dimen.tag_padding_big) * context.getResources().getDisplayMetrics().density);
+	public void setTagAsSelected(int id) {
+		int normalPadding = (int) Math.ceil(context.getResources().getDimension(R.dimen.tag_padding));
+		int largePadding = (int) Math.ceil(context.getResources().getDimension(R.dimen.tag_padding_big));
 
 		// getChildAt counts only attached child views, so positions without a view yield null. The
 		// resulting exception is caught and printed.
 		for (int i = 0; i < adapter.getItemCount(); i++) {
-			if (i == position) {
+			if (adapter.getItem(i).getId() == id) {
 				try {
 					recyclerView.getChildAt(i).findViewById(R.id.tag_frame).setPadding(largePadding, largePadding, largePadding, largePadding);
 				} catch (Exception ex) {

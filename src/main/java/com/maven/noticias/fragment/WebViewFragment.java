@@ -354,7 +354,7 @@ public class WebViewFragment extends Fragment {
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
 
-                if (i == 0 && this.news != null) {
+                if (item.getItemId() == R.id.fav) {
                     item.setIcon(isFav ? R.drawable.ic_favorite_24dp : R.drawable.ic_unfavorite_24dp);
                 }
 
@@ -430,7 +430,7 @@ public class WebViewFragment extends Fragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                webview.getSettings().setTextZoom(defaultFontZoom * (progress + 1));
+                webview.getSettings().setTextZoom(defaultFontZoom * (10 + progress) / 10);
             }
 
             @Override

@@ -1,0 +1,111 @@
+package com.maven.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.maven.host.Host;
+import com.maven.mavenflip.MavenFlipApp;
+import com.maven.mavenflip.R;
+import com.maven.noticias.NewsActivity;
+import com.maven.noticias.adapter.DrawerItemAdapter;
+import com.maven.noticias.adapter.NewsAdapter;
+import com.maven.noticias.model.News;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioTest {
+
+    @Test
+    public void playsTheChosenRadioAfterASectionWasChosen() throws Exception {
+        NewsActivity news = Host.startApp();
+        MavenFlipApp app = (MavenFlipApp) news.getApplication();
+        RecyclerView radios = news.findViewById(R.id.radio_recycler);
+        TextView name = news.findViewById(R.id.tv_radio);
+        assertTrue(Host.waitFor(() -> radios.getAdapter() != null, 10000));
+        assertEquals(2, radios.getAdapter().getItemCount());
+        assertEquals("Selecionada: Rádio Notícias FM", name.getText().toString());
+
+        tapDrawer(news, "Política");
+        ExpandableLayout list = news.findViewById(R.id.radio_layout);
+        news.findViewById(R.id.arrow_toggle).performClick();
+        assertTrue(list.isExpanded());
+        tap(radios, 1);
+        assertEquals("Selecionada: Rádio Cultura AM", name.getText().toString());
+        assertFalse(list.isExpanded());
+
+        DataSource stream = DataSource.toDataSource(app.getRadios().get(1).getUrl());
+        ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ImageView play = news.findViewById(R.id.icon_play);
+        play.performClick();
+        assertTrue(Host.waitFor(() -> player(app) != null && player(app).isPlaying(), 5000));
+        assertEquals(stream, shadowOf(player(app)).getDataSource());
+        assertEquals(R.drawable.bt_sound_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertFalse(player(app).isPlaying());
+        assertEquals(R.drawable.ic_play_dark, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    private static MediaPlayer player(MavenFlipApp app) {
+        try {
+            java.lang.reflect.Field f = MavenFlipApp.class.getDeclaredField("player");
+            f.setAccessible(true);
+            return (MediaPlayer) f.get(app);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the frame callbacks (layout) of the main looper run. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    public static void tap(RecyclerView list, int position) {
+        settle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            int size = View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY);
+            list.measure(size, size);
+            list.layout(0, 0, 3000, 3000);
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    public static void tapDrawer(NewsActivity news, String name) {
+        RecyclerView drawer = news.findViewById(R.id.news_drawer);
+        DrawerItemAdapter items = (DrawerItemAdapter) drawer.getAdapter();
+        for (int i = 0; i < items.getItemCount(); i++) {
+            if (items.getItem(i).getName().equals(name)) {
+                tap(drawer, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + name);
+    }
+
+    public static List<String> feed(NewsActivity news) {
+        RecyclerView feed = news.findViewById(R.id.recycler_news);
+        return ((NewsAdapter) feed.getAdapter()).getArrNews().stream().map(News::getTitle).collect(Collectors.toList());
+    }
+}

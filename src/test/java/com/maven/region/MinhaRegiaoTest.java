@@ -1,0 +1,95 @@
+package com.maven.region;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.location.LocationManager.GPS_PROVIDER;
+import static com.maven.radio.RadioTest.feed;
+import static com.maven.radio.RadioTest.settle;
+import static com.maven.radio.RadioTest.tapDrawer;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.maven.host.Host;
+import com.maven.mavenflip.R;
+import com.maven.noticias.NewsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MinhaRegiaoTest {
+
+    private static final String[] LOCATION = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
+
+    private static ShadowLocationManager gps(boolean on) {
+        ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(GPS_PROVIDER, on);
+        return lm;
+    }
+
+    @Test
+    public void asksPermissionThenShowsTheRegionAndTheSwitchTurnsItOff() throws Exception {
+        NewsActivity news = Host.startApp();
+        Location maraba = new Location(GPS_PROVIDER);
+        maraba.setLatitude(-5.3686);
+        maraba.setLongitude(-49.1179);
+        maraba.setTime(System.currentTimeMillis());
+        gps(true).setLastKnownLocation(GPS_PROVIDER, maraba);
+
+        tapDrawer(news, "Minha Região");
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(news.getString(R.string.gps_hi), shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertArrayEquals(LOCATION, shadowOf(news).getLastRequestedPermission().requestedPermissions);
+        shadowOf(news.getApplication()).grantPermissions(LOCATION);
+        news.onRequestPermissionsResult(1, LOCATION, new int[]{0, 0});
+
+        assertTrue(Host.waitFor(() -> feed(news).equals(List.of("Marabá registra cheia do Tocantins acima da média",
+                "Operação apreende carga de madeira ilegal no sudeste do Pará")), 10000));
+        assertEquals(90, news.getSelectedId());
+        assertEquals(90, news.getTagAdapterNews().getItemSelectedId());
+
+        ((DrawerLayout) news.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        settle();
+        SwitchCompat geo = news.findViewById(R.id.geo_switch);
+        assertFalse(geo.isChecked());
+        geo.performClick();
+        geo.performClick();
+        assertTrue(Host.waitFor(() -> news.getSelectedId() == 0
+                && feed(news).contains("Câmara de Belém aprova novo plano de mobilidade urbana"), 10000));
+    }
+
+    @Test
+    public void withoutAFixOrWithGpsOffAsksForGps() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        NewsActivity news = Host.startApp();
+        gps(true);
+        tapDrawer(news, "Minha Região");
+        assertEquals(news.getString(R.string.gps_req), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        gps(false);
+        tapDrawer(news, "Minha Região");
+        assertEquals(news.getString(R.string.gps_req), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, news.getSelectedId());
+    }
+}
