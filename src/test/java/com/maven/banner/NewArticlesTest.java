@@ -1,7 +1,7 @@
 package com.maven.banner;
 
-import static com.maven.radio.RadioTest.feed;
-import static com.maven.radio.RadioTest.tapDrawer;
+import static com.maven.host.Host.feed;
+import static com.maven.host.Host.tapDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +27,7 @@ public class NewArticlesTest {
     public void bannerOffersAnArticlePublishedWhileReadingAndAddsItOnTop() throws Exception {
         NewsActivity news = Host.startApp();
         tapDrawer(news, "Política");
-        assertTrue(Host.waitFor(() -> !feed(news).isEmpty() && feed(news).get(0).startsWith("Câmara de Belém"), 10000));
+        assertTrue(Host.waitFor(() -> !feed(news).isEmpty() && feed(news).get(0).getTitle().startsWith("Câmara de Belém"), 10000));
 
         // The newsroom publishes an article in this section.
         JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/backend-data.json"))).getAsJsonObject();
@@ -44,7 +44,7 @@ public class NewArticlesTest {
             String offer = "1" + news.getString(R.string.nova_noticia);
             assertTrue(Host.waitFor(() -> offer.equals(banner.getText().toString()), 25000));
             banner.performClick();
-            assertEquals("Assembleia aprova orçamento de 2025", feed(news).get(0));
+            assertEquals("Assembleia aprova orçamento de 2025", feed(news).get(0).getTitle());
             assertEquals(4, feed(news).size());
         } finally {
             System.clearProperty("backend.data");

@@ -5,17 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.view.activity.SplashActivity;
 import com.maven.noticias.NewsActivity;
+import com.maven.noticias.adapter.DrawerItemAdapter;
+import com.maven.noticias.adapter.NewsAdapter;
+import com.maven.noticias.model.News;
 import com.maven.stub.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 // The host's part under Robolectric: the backend stand-in, the main looper, and the activities
 // that an activity asks the system to start.
@@ -57,5 +64,49 @@ public final class Host {
             throw new AssertionError("expected " + type.getName() + " to start, got " + next[0]);
         }
         return (T) Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Lets the frame callbacks (layout) of the main looper run. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    // The row at position, laid out (on a list large enough for every row) if it is not yet.
+    public static View row(RecyclerView list, int position) {
+        settle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            int size = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
+            list.measure(size, size);
+            list.layout(0, 0, 20000, 20000);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static void tap(RecyclerView list, int position) throws InterruptedException {
+        row(list, position).performClick();
+        settle();
+        waitFor(() -> false, 300);
+    }
+
+    public static DrawerItemAdapter drawer(NewsActivity news) {
+        return (DrawerItemAdapter) ((RecyclerView) news.findViewById(R.id.news_drawer)).getAdapter();
+    }
+
+    public static void tapDrawer(NewsActivity news, String name) throws InterruptedException {
+        for (int i = 0; i < drawer(news).getItemCount(); i++) {
+            if (drawer(news).getItem(i).getName().equals(name)) {
+                tap(news.findViewById(R.id.news_drawer), i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + name);
+    }
+
+    public static List<News> feed(NewsActivity news) {
+        return ((NewsAdapter) ((RecyclerView) news.findViewById(R.id.recycler_news)).getAdapter()).getArrNews();
+    }
+
+    public static List<String> titles(List<News> news) {
+        return news.stream().map(News::getTitle).collect(Collectors.toList());
     }
 }

@@ -46,7 +46,7 @@ public class ClassicTagsTest {
         NewsScreenTest.tap(act, R.id.recycler_tags, 2);
         assertEquals(Arrays.asList(102, 106, 107, 109, 113), NewsScreenTest.waitFeed(act, 102, 106, 107, 109, 113));
         assertEquals(11, act.getTagAdapter().getItemSelectedId());
-        assertEquals(11, NewsScreenTest.drawer(act).getItemSelectedId());
+        assertEquals(11, Host.drawer(act).getItemSelectedId());
 
         NewsScreenTest.tap(act, R.id.news_drawer, 5);
         assertEquals(Arrays.asList(103, 110, 114), NewsScreenTest.waitFeed(act, 103, 110, 114));

@@ -22,10 +22,7 @@ import com.maven.host.Host;
 import com.maven.mavenflip.R;
 import com.maven.noticias.NewsActivity;
 import com.maven.noticias.WebViewActivity;
-import com.maven.noticias.adapter.DrawerItemAdapter;
-import com.maven.noticias.adapter.NewsAdapter;
 import com.maven.noticias.adapter.TagAdapterNews;
-import com.maven.noticias.model.News;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,37 +32,26 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 // Issue 5, jobs 1-4: the news home, categories, paging and the article reader, from SplashActivity.
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreenTest {
 
-    static List<Integer> feed(NewsActivity act) {
-        List<Integer> ids = new ArrayList<>();
-        for (News n : ((NewsAdapter) ((RecyclerView) act.findViewById(R.id.recycler_news)).getAdapter()).getArrNews()) {
-            ids.add((int) n.getId());
-        }
-        return ids;
+    static List<Integer> ids(NewsActivity act) {
+        return Host.feed(act).stream().map(n -> (int) n.getId()).collect(Collectors.toList());
     }
 
     static List<Integer> waitFeed(NewsActivity act, Integer... ids) throws Exception {
-        Host.waitFor(() -> feed(act).equals(Arrays.asList(ids)), 5000);
-        return feed(act);
+        Host.waitFor(() -> ids(act).equals(Arrays.asList(ids)), 5000);
+        return ids(act);
     }
 
     static void tap(NewsActivity act, int list, int position) throws Exception {
-        RecyclerView r = act.findViewById(list);
-        r.scrollToPosition(position);
-        Host.waitFor(() -> r.findViewHolderForAdapterPosition(position) != null, 2000);
         while (shadowOf(act).getNextStartedActivity() != null) {
             // only what this tap starts is looked at (the start asks for the notification permission)
         }
-        r.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.waitFor(() -> false, 200);
-    }
-
-    static DrawerItemAdapter drawer(NewsActivity act) {
-        return (DrawerItemAdapter) ((RecyclerView) act.findViewById(R.id.news_drawer)).getAdapter();
+        Host.tap(act.findViewById(list), position);
     }
 
     static TagAdapterNews tags(NewsActivity act) {
@@ -75,9 +61,9 @@ public class NewsScreenTest {
     @Test
     public void homeShowsDrawerTagBarAndFeedOfSelectedTag() throws Exception {
         NewsActivity act = Host.startApp();
-        Host.waitFor(() -> drawer(act).getItemCount() > 3 && tags(act).getItemCount() > 1, 5000);
+        Host.waitFor(() -> Host.drawer(act).getItemCount() > 3 && tags(act).getItemCount() > 1, 5000);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < drawer(act).getItemCount(); i++) names.add(drawer(act).getItem(i).getName());
+        for (int i = 0; i < Host.drawer(act).getItemCount(); i++) names.add(Host.drawer(act).getItem(i).getName());
         assertEquals(Arrays.asList("Favoritos", "Edição Digital", "Home", "Política", "Economia", "Esportes", "Cultura",
                 "Polícia", "Pará", "Minha Região", "Classificados", "Atendimento", "WhatsApp da redação", "Fale conosco",
                 "Quem somos"), names);
@@ -97,7 +83,7 @@ public class NewsScreenTest {
         assertEquals(11, tags(act).getItemSelectedId());
         tap(act, R.id.recycler_tags, 3);
         assertEquals(Arrays.asList(103, 110, 114), waitFeed(act, 103, 110, 114));
-        assertEquals(12, drawer(act).getItemSelectedId());
+        assertEquals(12, Host.drawer(act).getItemSelectedId());
     }
 
     @Test
@@ -126,7 +112,7 @@ public class NewsScreenTest {
         Intent page = shadowOf(act).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://localhost:8089/pages/sobre.html", page.getStringExtra("url"));
-        assertEquals(Arrays.asList(101, 102, 103, 104, 105), feed(act));
+        assertEquals(Arrays.asList(101, 102, 103, 104, 105), ids(act));
     }
 
     @Test
@@ -136,11 +122,11 @@ public class NewsScreenTest {
         List<Integer> all = new ArrayList<>();
         for (int id = 101; id <= 116; id++) all.add(id);
         for (int i = 0; i < 4; i++) {
-            int before = feed(act).size();
+            int before = ids(act).size();
             list.scrollBy(0, 10000);
-            Host.waitFor(() -> feed(act).size() > before, 3000);
+            Host.waitFor(() -> ids(act).size() > before, 3000);
         }
-        assertEquals(all, feed(act));
+        assertEquals(all, ids(act));
     }
 
     static WebViewActivity openArticle(NewsActivity act, int position) throws Exception {

@@ -1,5 +1,10 @@
 package com.maven.news;
 
+import static com.maven.host.Host.feed;
+import static com.maven.host.Host.row;
+import static com.maven.host.Host.tap;
+import static com.maven.host.Host.tapDrawer;
+import static com.maven.host.Host.titles;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +27,6 @@ import com.maven.mavenflip.R;
 import com.maven.mavenflip.db.Repository;
 import com.maven.noticias.NewsActivity;
 import com.maven.noticias.WebViewActivity;
-import com.maven.noticias.adapter.DrawerItemAdapter;
 import com.maven.noticias.adapter.NewsAdapter;
 import com.maven.noticias.model.News;
 import com.maven.stub.backend.BackendServer;
@@ -52,39 +56,9 @@ public class NewsToolsTest {
         MavenFlipApp.setTextSizeMultiplier(1f);
     }
 
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void drawer(NewsActivity act, String name) throws Exception {
-        RecyclerView rv = act.findViewById(R.id.news_drawer);
-        DrawerItemAdapter items = (DrawerItemAdapter) rv.getAdapter();
-        for (int i = 0; i < items.getItemCount(); i++) {
-            if (items.getItem(i).getName().equals(name)) {
-                row(rv, i).performClick();
-                Host.waitFor(() -> false, 300);
-                return;
-            }
-        }
-        fail("no drawer entry " + name);
-    }
-
     static void yes() throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> false, 50);
-    }
-
-    static List<String> titles(List<News> news) {
-        List<String> t = new ArrayList<>();
-        for (News n : news) t.add(n.getTitle());
-        return t;
-    }
-
-    static List<News> feed(NewsActivity act) {
-        return ((NewsAdapter) ((RecyclerView) act.findViewById(R.id.recycler_news)).getAdapter()).getArrNews();
     }
 
     static Repository db(Activity act) {
@@ -95,17 +69,17 @@ public class NewsToolsTest {
     public void favouriteToggleIsStoredAndListed() throws Exception {
         NewsActivity act = Host.startApp();
         News first = feed(act).get(0);
-        row(act.findViewById(R.id.recycler_news), 0).performClick();
+        tap(act.findViewById(R.id.recycler_news), 0);
         WebViewActivity web = Host.follow(act, WebViewActivity.class);
 
         shadowOf(web).clickMenuItem(R.id.fav);
         assertTrue(db(act).isNewsFav(first.getId()));
-        drawer(act, "Favoritos");
+        tapDrawer(act, "Favoritos");
         assertEquals(Arrays.asList(first.getTitle()), titles(feed(act)));
 
         shadowOf(web).clickMenuItem(R.id.fav);
         assertFalse(db(act).isNewsFav(first.getId()));
-        drawer(act, "Favoritos");
+        tapDrawer(act, "Favoritos");
         assertTrue(feed(act).isEmpty());
         assertEquals(View.VISIBLE, act.findViewById(R.id.rl_no_results).getVisibility());
         assertEquals(act.getString(R.string.erro_fav), ((TextView) act.findViewById(R.id.textview)).getText().toString());
@@ -114,17 +88,17 @@ public class NewsToolsTest {
     @Test
     public void offlineFeedReadMarksHideAndClear() throws Exception {
         NewsActivity act = Host.startApp();
-        drawer(act, "Esportes"); // online: the sports page is stored besides the home page
+        tapDrawer(act, "Esportes"); // online: the sports page is stored besides the home page
         assertTrue(Host.waitFor(() -> feed(act).size() == 3, 5000));
         shadowOf(act.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         BackendServer.stop();
 
-        drawer(act, "Home");
+        tapDrawer(act, "Home");
         List<String> all = titles(db(act).getAllNews());
         assertTrue(all.size() > 5); // more than any one page the server sends
         assertEquals(all, titles(feed(act)));
 
-        drawer(act, "Economia");
+        tapDrawer(act, "Economia");
         List<String> economy = titles(db(act).getAllNewsTag("Economia"));
         assertFalse(economy.isEmpty());
         assertEquals(economy, titles(feed(act)));
@@ -132,7 +106,7 @@ public class NewsToolsTest {
         act.findViewById(R.id.ocultar_container).performClick();
         Host.waitFor(() -> false, 300);
         News opened = feed(act).get(0);
-        row(act.findViewById(R.id.recycler_news), 0).performClick();
+        tap(act.findViewById(R.id.recycler_news), 0);
         assertTrue(db(act).isNewsRead(opened.getId()));
         assertFalse(titles(feed(act)).contains(opened.getTitle()));
 
@@ -152,7 +126,7 @@ public class NewsToolsTest {
 
         field.setText("Paysa");
         assertTrue(Host.waitFor(() -> predictions.getVisibility() == View.VISIBLE, 5000));
-        row(predictions, 0).performClick();
+        tap(predictions, 0);
         Intent open = shadowOf(act).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(((News) open.getSerializableExtra("news")).getTitle().startsWith("Paysandu"));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,9 +15,6 @@ import com.maven.host.Host;
 import com.maven.mavenflip.MavenFlipApp;
 import com.maven.mavenflip.R;
 import com.maven.noticias.NewsActivity;
-import com.maven.noticias.adapter.DrawerItemAdapter;
-import com.maven.noticias.adapter.NewsAdapter;
-import com.maven.noticias.model.News;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -28,10 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.time.Duration;
-import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
@@ -46,11 +37,11 @@ public class RadioTest {
         assertEquals(2, radios.getAdapter().getItemCount());
         assertEquals("Selecionada: Rádio Notícias FM", name.getText().toString());
 
-        tapDrawer(news, "Política");
+        Host.tapDrawer(news, "Política");
         ExpandableLayout list = news.findViewById(R.id.radio_layout);
         news.findViewById(R.id.arrow_toggle).performClick();
         assertTrue(list.isExpanded());
-        tap(radios, 1);
+        Host.tap(radios, 1);
         assertEquals("Selecionada: Rádio Cultura AM", name.getText().toString());
         assertFalse(list.isExpanded());
 
@@ -74,38 +65,5 @@ public class RadioTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Lets the frame callbacks (layout) of the main looper run. */
-    public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    public static void tap(RecyclerView list, int position) {
-        settle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            int size = View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY);
-            list.measure(size, size);
-            list.layout(0, 0, 3000, 3000);
-        }
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle();
-    }
-
-    public static void tapDrawer(NewsActivity news, String name) {
-        RecyclerView drawer = news.findViewById(R.id.news_drawer);
-        DrawerItemAdapter items = (DrawerItemAdapter) drawer.getAdapter();
-        for (int i = 0; i < items.getItemCount(); i++) {
-            if (items.getItem(i).getName().equals(name)) {
-                tap(drawer, i);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + name);
-    }
-
-    public static List<String> feed(NewsActivity news) {
-        RecyclerView feed = news.findViewById(R.id.recycler_news);
-        return ((NewsAdapter) feed.getAdapter()).getArrNews().stream().map(News::getTitle).collect(Collectors.toList());
     }
 }

@@ -3,9 +3,10 @@ package com.maven.region;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.location.LocationManager.GPS_PROVIDER;
-import static com.maven.radio.RadioTest.feed;
-import static com.maven.radio.RadioTest.settle;
-import static com.maven.radio.RadioTest.tapDrawer;
+import static com.maven.host.Host.feed;
+import static com.maven.host.Host.settle;
+import static com.maven.host.Host.tapDrawer;
+import static com.maven.host.Host.titles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +65,7 @@ public class MinhaRegiaoTest {
         shadowOf(news.getApplication()).grantPermissions(LOCATION);
         news.onRequestPermissionsResult(1, LOCATION, new int[]{0, 0});
 
-        assertTrue(Host.waitFor(() -> feed(news).equals(List.of("Marabá registra cheia do Tocantins acima da média",
+        assertTrue(Host.waitFor(() -> titles(feed(news)).equals(List.of("Marabá registra cheia do Tocantins acima da média",
                 "Operação apreende carga de madeira ilegal no sudeste do Pará")), 10000));
         assertEquals(90, news.getSelectedId());
         assertEquals(90, news.getTagAdapterNews().getItemSelectedId());
@@ -76,7 +77,7 @@ public class MinhaRegiaoTest {
         geo.performClick();
         geo.performClick();
         assertTrue(Host.waitFor(() -> news.getSelectedId() == 0
-                && feed(news).contains("Câmara de Belém aprova novo plano de mobilidade urbana"), 10000));
+                && titles(feed(news)).contains("Câmara de Belém aprova novo plano de mobilidade urbana"), 10000));
     }
 
     @Test
