@@ -309,6 +309,9 @@ public class MavenFlipApp extends Application {
 		}
 		if (player != null && prepared) {
 			player.start();
+			if (newsActivity != null) {
+				newsActivity.stoploader();
+			}
 			return;
 		}
 		if (player != null || playerUrl == null) {

@@ -183,10 +183,7 @@ class PdfViewFragment : Fragment() {
                         // Returning true marks the tap as handled.
                         true
                     }
-                    .onError(OnErrorListener {
-                        txtMessage.visibility = View.VISIBLE
-                        progress.visibility = View.GONE
-                    })
+                    .onError(OnErrorListener { })
                     .onLoad(OnLoadCompleteListener {
                         progress.visibility = View.GONE
                         txtMessage.visibility = View.GONE

@@ -1543,7 +1543,7 @@ public class NewsActivity extends UtilActivity {
                 MavenFlipApp.getService(0, this).uploadImage(MavenFlipApp.API_KEY, session.getUserDetails().getToken(), finalBase64Str, "image.jpg").enqueue(new Callback<Object>() {
                     @Override
                     public void onResponse(Response<Object> response, Retrofit retrofit) {
-                        if (response != null) {
+                        if (response.body() != null) {
                             if(response.body().toString().contains("url=")){
                                 String[] parts = response.body().toString().split("url=");
                                 String finalUrlString = parts[1];

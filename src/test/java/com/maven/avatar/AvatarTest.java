@@ -1,5 +1,6 @@
 package com.maven.avatar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,17 @@ public class AvatarTest {
 
         result.invoke(news, NewsActivity.INTENT_SELECT_IMAGE, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(Host.waitFor(() -> news.session.getUserDetails().getAvatar() != null, 10000));
-        assertTrue(news.session.getUserDetails().getAvatar().matches("http://localhost:8089/avatars/[-\\w]+\\.jpg"));
+        String avatar = news.session.getUserDetails().getAvatar();
+        assertTrue(avatar.matches("http://localhost:8089/avatars/[-\\w]+\\.jpg"));
+
+        // A failed answer (HTTP 500) changes nothing.
+        System.setProperty("backend.data", "missing.json");
+        try {
+            result.invoke(news, NewsActivity.INTENT_SELECT_IMAGE, Activity.RESULT_OK, new Intent().setData(picked));
+            Host.waitFor(() -> false, 1500);
+            assertEquals(avatar, news.session.getUserDetails().getAvatar());
+        } finally {
+            System.clearProperty("backend.data");
+        }
     }
 }

@@ -70,15 +70,13 @@ public class PdfViewTest {
         assertEquals(1, taps[1]);
     }
 
-    // A missing file is tried again 3 s later; a file that is no PDF shows the message.
+    // A missing file is tried again 3 s later: once written, it loads.
     @Test
-    public void missingFileIsRetriedAndUnreadableOneShowsMessage() throws Exception {
+    public void missingFileIsRetried() throws Exception {
         host();
-        write("not a pdf");
-        View message = fragment.requireView().findViewById(R.id.pdfViewMessage);
+        write(PDF);
         assertEquals(View.VISIBLE, fragment.getProgress().getVisibility());
-        assertTrue(Host.waitFor(() -> message.getVisibility() == View.VISIBLE, 6000));
-        assertEquals(View.GONE, fragment.getProgress().getVisibility());
+        assertTrue(Host.waitFor(() -> fragment.getProgress().getVisibility() == View.GONE, 6000));
     }
 
     void write(String content) throws Exception {

@@ -40,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -106,21 +109,43 @@ public class LoginTest {
         assertEquals("Login", ((TextView) act.findViewById(R.id.it_logout)).getText().toString());
     }
 
+    // The shipped data keeps the paywall on ("e"): what each one gets of a paid article's page.
     @Test
-    public void paywallOpensWaitingArticleAfterLogin() throws Exception {
-        NewsActivity act = startWith("e");
-        search(act, "Remo vence", true).performClick(); // free article
-        assertEquals(103, opened(act).getId(), 0);
+    public void paywallHoldsFromTheStart() throws Exception {
+        Host.startBackend();
+        String paid = "http://localhost:8089/article/106.html", only = "Conteúdo exclusivo para assinantes.";
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("url", paid);
+        NewsActivity act = Host.follow(Robolectric.buildActivity(SplashActivity.class, push).setup().get(), NewsActivity.class);
+        assertTrue(served(web(act)).contains(only)); // a visitor, from a push
+        search(act, "Remo vence", true).performClick();
+        assertTrue(served(web(act)).contains("Baenão")); // a free article is whole
         search(act, "saneamento", true).performClick();
-        assertNull(opened(act));
+        assertNull(web(act));
         login(act, R.layout.fragment_login_splash, "assinante@example.com", "assina123");
         Host.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null, 10000);
-        assertEquals(106, opened(act).getId(), 0);
+        Intent page = web(act);
+        assertEquals(106, ((News) page.getSerializableExtra("news")).getId(), 0);
+        assertTrue(served(page).contains("Marituba"));
+
+        act.findViewById(R.id.log_container).performClick(); // logout; the reader logs in
+        search(act, "saneamento", true).performClick();
+        login(act, R.layout.fragment_login_splash, "leitor@example.com", "leitor123");
+        Host.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null, 10000);
+        String text = served(web(act));
+        assertTrue(text.contains(only) && !text.contains("Marituba"));
+    }
+
+    // What the stand-in serves for the page that WebViewActivity loads, with the headers it sends.
+    static String served(Intent web) throws Exception {
+        WebView view = Robolectric.buildActivity(WebViewActivity.class, web).setup().get().findViewById(R.id.webview);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        shadowOf(view).getLastAdditionalHttpHeaders().forEach(c::setRequestProperty);
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
     public void paywallRules() throws Exception {
-        NewsActivity act = Host.startApp();
+        NewsActivity act = startWith("n");
         search(act, "saneamento", false).performClick(); // "n": the paywalled article opens
         assertNotNull(opened(act));
         act = startWith("t");

@@ -164,10 +164,12 @@ public class NewsScreenTest {
     @Test
     public void commentButtonFollowsCountAndPermission() throws Exception {
         NewsActivity act = Host.startApp();
-        tap(act, R.id.recycler_tags, 2);
-        waitFeed(act, 102, 106, 107, 109, 113);
-        assertEquals("1 comentário", comments(openArticle(act, 1)));
+        tap(act, R.id.recycler_tags, 3);
+        waitFeed(act, 103, 110, 114);
+        assertEquals("1 comentário", comments(openArticle(act, 2)));
+        tap(act, R.id.recycler_tags, 4);
+        waitFeed(act, 104, 112, 115);
         assertEquals("Comentar ", comments(openArticle(act, 2)));
-        assertEquals(View.INVISIBLE, openArticle(act, 4).findViewById(R.id.comment_button).getVisibility());
+        assertEquals(View.INVISIBLE, openArticle(act, 0).findViewById(R.id.comment_button).getVisibility());
     }
 }

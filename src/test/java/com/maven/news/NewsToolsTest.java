@@ -86,8 +86,20 @@ public class NewsToolsTest {
     }
 
     @Test
-    public void offlineFeedReadMarksHideAndClear() throws Exception {
+    public void readMarksAndHideReadOnlineAndOffline() throws Exception {
         NewsActivity act = Host.startApp();
+        RecyclerView list = act.findViewById(R.id.recycler_news);
+        News read = feed(act).get(0);
+        tap(list, 0);
+        Object before = list.getAdapter();
+        act.findViewById(R.id.atualizar_container).performClick(); // reloaded online: still dimmed
+        assertTrue(Host.waitFor(() -> list.getAdapter() != before && !feed(act).isEmpty(), 5000));
+        assertEquals(read.getTitle(), feed(act).get(0).getTitle());
+        assertEquals(0.5f, row(list, 0).findViewById(R.id.news_title).getAlpha(), 0);
+        act.findViewById(R.id.ocultar_container).performClick(); // "hide read" reloads without it
+        assertTrue(Host.waitFor(() -> feed(act).size() == 4, 5000));
+        assertFalse(titles(feed(act)).contains(read.getTitle()));
+
         tapDrawer(act, "Esportes"); // online: the sports page is stored besides the home page
         assertTrue(Host.waitFor(() -> feed(act).size() == 3, 5000));
         shadowOf(act.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -95,6 +107,7 @@ public class NewsToolsTest {
 
         tapDrawer(act, "Home");
         List<String> all = titles(db(act).getAllNews());
+        all.remove(read.getTitle());
         assertTrue(all.size() > 5); // more than any one page the server sends
         assertEquals(all, titles(feed(act)));
 
@@ -102,11 +115,8 @@ public class NewsToolsTest {
         List<String> economy = titles(db(act).getAllNewsTag("Economia"));
         assertFalse(economy.isEmpty());
         assertEquals(economy, titles(feed(act)));
-
-        act.findViewById(R.id.ocultar_container).performClick();
-        Host.waitFor(() -> false, 300);
         News opened = feed(act).get(0);
-        tap(act.findViewById(R.id.recycler_news), 0);
+        tap(list, 0);
         assertTrue(db(act).isNewsRead(opened.getId()));
         assertFalse(titles(feed(act)).contains(opened.getTitle()));
 
@@ -178,10 +188,13 @@ public class NewsToolsTest {
         yes();
         assertEquals("0 Bytes", size.getText().toString());
 
-        act.findViewById(R.id.politicas_container).performClick();
-        assertEquals(act.getString(R.string.privacy_policy_url), shadowOf(act).getNextStartedActivity().getStringExtra("url"));
-        act.findViewById(R.id.talkus_container).performClick();
-        assertEquals(act.getString(R.string.urlFaleConosco), shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+        // Both pages open, and the server has them.
+        for (int row : new int[]{R.id.politicas_container, R.id.talkus_container}) {
+            act.findViewById(row).performClick();
+            String page = shadowOf(act).getNextStartedActivity().getStringExtra("url");
+            assertEquals(act.getString(row == R.id.politicas_container ? R.string.privacy_policy_url : R.string.urlFaleConosco), page);
+            assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(page).openConnection()).getResponseCode());
+        }
 
         TextView label = act.findViewById(R.id.configuracoes);
         TextView title = row(list, 0).findViewById(R.id.news_title);

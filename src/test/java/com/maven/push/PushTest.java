@@ -39,7 +39,10 @@ public class PushTest {
             Intent launch = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("url", url);
             NewsActivity news = Host.follow(Robolectric.buildActivity(SplashActivity.class, launch).setup().get(), NewsActivity.class);
             assertEquals(1, opened(news, url));
+            assertTrue(MavenFlipApp.OPENAPPFROMPUSH);
             assertEquals(0, opened(Robolectric.buildActivity(NewsActivity.class).setup().get(), url));
+            Robolectric.buildActivity(SplashActivity.class).setup(); // a plain launch
+            assertFalse(MavenFlipApp.OPENAPPFROMPUSH);
 
             String id = "device-" + UUID.randomUUID();
             PushGCMUtil.onDeviceRegisted(id);

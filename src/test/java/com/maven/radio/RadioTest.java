@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,6 +56,11 @@ public class RadioTest {
         play.performClick();
         assertFalse(player(app).isPlaying());
         assertEquals(R.drawable.ic_play_dark, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // Played again: the stream resumes and the pause button is back at once.
+        play.performClick();
+        assertTrue(player(app).isPlaying());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, news.findViewById(R.id.progress_radio).getVisibility());
     }
 
     private static MediaPlayer player(MavenFlipApp app) {

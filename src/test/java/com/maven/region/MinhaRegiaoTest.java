@@ -70,14 +70,30 @@ public class MinhaRegiaoTest {
         assertEquals(90, news.getSelectedId());
         assertEquals(90, news.getTagAdapterNews().getItemSelectedId());
 
-        ((DrawerLayout) news.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        settle();
-        SwitchCompat geo = news.findViewById(R.id.geo_switch);
-        assertFalse(geo.isChecked());
-        geo.performClick();
+        // The answer counts as the in-app choice: a second visit opens the region, the switch shows on.
+        tapDrawer(news, "Home");
+        tapDrawer(news, "Minha Região");
+        assertTrue(Host.waitFor(() -> news.getSelectedId() == 90 && feed(news).size() == 2, 10000));
+        SwitchCompat geo = openSettings(news);
+        assertTrue(geo.isChecked());
         geo.performClick();
         assertTrue(Host.waitFor(() -> news.getSelectedId() == 0
                 && titles(feed(news)).contains("Câmara de Belém aprova novo plano de mobilidade urbana"), 10000));
+        assertDisabled(news);
+    }
+
+    private static SwitchCompat openSettings(NewsActivity news) {
+        ((DrawerLayout) news.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        settle();
+        return news.findViewById(R.id.geo_switch);
+    }
+
+    // With the switch off, "Minha Região" tells so and stays closed.
+    private static void assertDisabled(NewsActivity news) throws Exception {
+        gps(true);
+        tapDrawer(news, "Minha Região");
+        assertEquals(news.getString(R.string.gps_manually_disabled), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, news.getSelectedId());
     }
 
     @Test
@@ -92,5 +108,10 @@ public class MinhaRegiaoTest {
         tapDrawer(news, "Minha Região");
         assertEquals(news.getString(R.string.gps_req), ShadowToast.getTextOfLatestToast());
         assertEquals(0, news.getSelectedId());
+        // Permission granted outside the app: the switch turned on, then off, still closes the region.
+        SwitchCompat geo = openSettings(news);
+        geo.performClick();
+        geo.performClick();
+        assertDisabled(news);
     }
 }

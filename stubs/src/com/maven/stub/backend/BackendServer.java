@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -141,7 +140,8 @@ public class BackendServer {
                 if (a == null) {
                     notFound(ex);
                 } else {
-                    html(ex, str(a, "title"), str(a, "category", categoryName(d, a)) + " - " + dateLabel(a), str(a, "text"));
+                    html(ex, str(a, "title"), str(a, "category", categoryName(d, a)) + " - " + dateLabel(a),
+                            mayRead(d, a, ex) ? str(a, "text") : "Conte\u00fado exclusivo para assinantes.");
                 }
             } else if (path.matches("/pages/[\\w-]+\\.html") && d.getAsJsonObject("pages").has(name(path))) {
                 JsonObject p = d.getAsJsonObject("pages").getAsJsonObject(name(path));
@@ -150,7 +150,7 @@ public class BackendServer {
                 JsonObject e = findEdition(d, name(path));
                 html(ex, str(e, "titulo"), str(e, "dataDescricao"), str(e, "descricao"));
             } else if (path.matches("/edicao/[\\w-]+/capa\\.png") && findEdition(d, path.split("/")[2]) != null) {
-                send(ex, 200, "image/png", cover(d, findEdition(d, path.split("/")[2])));
+                send(ex, 200, "image/png", cover());
             } else if (path.startsWith("/avatars/") && avatars.containsKey(path.substring(9))) {
                 send(ex, 200, "image/jpeg", avatars.get(path.substring(9)));
             } else if (path.matches("/radio/\\d+\\.wav") && Integer.parseInt(name(path)) < d.getAsJsonArray("radios").size()) {
@@ -316,6 +316,32 @@ public class BackendServer {
         m.put("tipo", str(u, "type"));
         m.put("email", str(u, "email"));
         return m;
+    }
+
+    /**
+     * A paid article (bloqueioPaywall "S") is whole under the "e" rule only for a subscriber's token,
+     * under "t" for any valid token; free articles, and every article under another rule, for all.
+     * The token comes in the access-token header or as the cookie the app sends after a login.
+     */
+    private static boolean mayRead(JsonObject d, JsonObject a, HttpExchange ex) {
+        String rule = label(d, "tipobloqueio", "n");
+        if (!"S".equalsIgnoreCase(str(a, "bloqueioPaywall")) || !(rule.equalsIgnoreCase("e") || rule.equalsIgnoreCase("t"))) {
+            return true;
+        }
+        List<String> sent = new ArrayList<>();
+        sent.add(ex.getRequestHeaders().getFirst("access-token"));
+        for (String cookie : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+            for (String part : cookie.split(";")) {
+                sent.add(part.substring(part.indexOf('=') + 1).trim());
+            }
+        }
+        for (String token : sent) {
+            JsonObject u = token == null || !tokens.containsKey(token) ? null : findUser(d, tokens.get(token));
+            if (u != null && (rule.equalsIgnoreCase("t") || "ASSINANTE".equalsIgnoreCase(str(u, "type")))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String issueToken(String username) {
@@ -523,19 +549,12 @@ public class BackendServer {
         return x.append("</Publish>\n").toString();
     }
 
-    /** A plain cover: the paper's name, the edition's title and date on a coloured page. */
-    private static byte[] cover(JsonObject d, JsonObject e) throws IOException {
-        System.setProperty("java.awt.headless", "true");
+    /** A plain cover: one solid colour, no text. */
+    private static byte[] cover() throws IOException {
         BufferedImage img = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(0x004A83));
         g.fillRect(0, 0, 300, 400);
-        g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SERIF, Font.BOLD, 36));
-        g.drawString(str(d.getAsJsonObject("publish"), "titulo"), 20, 60);
-        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 16));
-        g.drawString(str(e, "titulo"), 20, 100);
-        g.drawString(str(e, "dataDescricao"), 20, 125);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

@@ -38,10 +38,10 @@ public class GPSUtil {
 	}
 
 	public static void permissionGPSSet(Activity activity, boolean enabled) {
-		prefs(activity).edit().putBoolean(CALLED, true).putBoolean(ENABLED, enabled).apply();
+		prefs(activity).edit().putBoolean(CALLED, true).putBoolean(ENABLED, enabled).putBoolean(REQUESTED, true).apply();
 	}
 
-	// Records the answer to a location permission request; true when it was granted.
+	// Records the answer to a location permission request, as the in-app choice too; true when it was granted.
 	public static boolean onRequestPermissionResult(Activity activity, String[] permissions, int[] grantResults) {
 		boolean location = false;
 		boolean granted = grantResults.length > 0;
@@ -54,7 +54,7 @@ public class GPSUtil {
 		if (!location) {
 			return false;
 		}
-		prefs(activity).edit().putBoolean(REQUESTED, true).apply();
+		prefs(activity).edit().putBoolean(REQUESTED, true).putBoolean(CALLED, true).putBoolean(ENABLED, granted).apply();
 		return granted;
 	}
 }

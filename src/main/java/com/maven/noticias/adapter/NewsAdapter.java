@@ -1,34 +1,47 @@
 package com.maven.noticias.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.maven.mavenflip.MavenFlipApp;
 import com.maven.mavenflip.R;
+import com.maven.mavenflip.db.Repository;
 import com.maven.noticias.model.News;
 import com.maven.noticias.util.ScalableTextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The news feed. Every model (1-5: banner, lead, item, section header, section footer) uses the
- * same row: the title, dimmed once read. Apart from removeNews and removeSearchResults, changes
- * to the list are refreshed by the caller.
+ * The news feed. Articles show their title, dimmed when the Repository has them read; the custom
+ * home's section header and footer (models 4 and 5) are section rows. The colours that the custom
+ * home sets tint a row; an empty one keeps the row's own look. With "ocultar_lidas" on, the feed
+ * leaves read articles out. Apart from removeNews and removeSearchResults, changes to the list
+ * are refreshed by the caller.
  */
 public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
+    private static final int ROW = 0, SECTION = 1;
     private final ArrayList<News> arrNews;
+    private final Repository datasource;
     private boolean searchResults;
 
     /**
-     * The given list is the adapter's own: getArrNews returns it. The column count is not needed
-     * here: the caller's SpanSizeLookup sets the spans.
+     * The given list is the adapter's own: getArrNews returns it, less the read articles that are
+     * hidden. The column count is not needed here: the caller's SpanSizeLookup sets the spans.
      */
     public NewsAdapter(ArrayList<News> arrNews, Context context, int columns) {
         this.arrNews = arrNews;
+        this.datasource = ((MavenFlipApp) context.getApplicationContext()).getDatasourceReadonly();
+        hideRead(arrNews);
     }
 
     /**
@@ -36,7 +49,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
      */
     public NewsAdapter(Context context, ArrayList<News> arrNews) {
         this.arrNews = arrNews;
+        this.datasource = ((MavenFlipApp) context.getApplicationContext()).getDatasourceReadonly();
         this.searchResults = true;
+    }
+
+    private void hideRead(List<News> news) {
+        if (!searchResults && datasource.getConfig("ocultar_lidas").equals("1")) {
+            news.removeIf(n -> datasource.isNewsRead(n.getId()));
+        }
     }
 
     public ArrayList<News> getArrNews() {
@@ -48,6 +68,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
      * they are appended (next page).
      */
     public void addAll(ArrayList<News> news, boolean atTop) {
+        hideRead(news);
         if (atTop) {
             arrNews.addAll(0, news);
         } else {
@@ -96,8 +117,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        int model = arrNews.get(position).getNewModel();
+        return model == 4 || model == 5 ? SECTION : ROW;
+    }
+
+    @Override
     public NewsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.it_news, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == SECTION ? R.layout.it_news_section : R.layout.it_news, parent, false);
         return new NewsHolder(view);
     }
 
@@ -105,7 +132,21 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
     public void onBindViewHolder(NewsHolder holder, int position) {
         News news = arrNews.get(position);
         holder.title.setText(news.getTitle());
-        holder.title.setAlpha(news.isRead() ? 0.5f : 1f);
+        holder.title.setAlpha(datasource.isNewsRead(news.getId()) ? 0.5f : 1f);
+        holder.itemView.setBackground(isSet(news.getBackgroundColor()) ? new ColorDrawable(Color.parseColor(news.getBackgroundColor())) : holder.background);
+        holder.title.setTextColor(isSet(news.getDefaultColor()) ? ColorStateList.valueOf(Color.parseColor(news.getDefaultColor())) : holder.titleColors);
+        if (holder.category != null) {
+            // The editorial colours mark the category of the custom home's lead and item rows.
+            boolean editorial = (news.getNewModel() == 2 || news.getNewModel() == 3) && isSet(news.getCategory());
+            holder.category.setVisibility(editorial ? View.VISIBLE : View.GONE);
+            holder.category.setText(news.getCategory());
+            holder.category.setTextColor(isSet(news.getEditorialColor()) ? ColorStateList.valueOf(Color.parseColor(news.getEditorialColor())) : holder.titleColors);
+            holder.category.setBackground(isSet(news.getEditorialBackColor()) ? new ColorDrawable(Color.parseColor(news.getEditorialBackColor())) : null);
+        }
+    }
+
+    private static boolean isSet(String color) {
+        return color != null && !color.isEmpty();
     }
 
     @Override
@@ -115,10 +156,16 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
 
     public class NewsHolder extends RecyclerView.ViewHolder {
         ScalableTextView title;
+        TextView category;
+        final Drawable background;
+        final ColorStateList titleColors;
 
         public NewsHolder(View view) {
             super(view);
             this.title = (ScalableTextView) view.findViewById(R.id.news_title);
+            this.category = view.findViewById(R.id.news_category);
+            this.background = view.getBackground();
+            this.titleColors = title.getTextColors();
 
             MavenFlipApp.addTV(title);
         }

@@ -430,12 +430,12 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
                 tag = item.getId();
             }
         }
+        final ServiceData[] chain = listOrder;
         LiveDataUtils.observeOnce(callService(tag),
                 content -> {
-                    // openHomeNewsCustom resets order to -1. A response that arrives after that
-                    // reset, and before the new chain starts, is dropped instead of being appended
-                    // to the new list.
-                    if (order == -1) {
+                    // Each openHomeNewsCustom makes a new listOrder. A response of an older run is
+                    // dropped instead of being appended to the new list.
+                    if (order == -1 || chain != listOrder) {
                         return;
                     }
 
@@ -578,6 +578,7 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
 
         lastBdTimeStamp = 0L;
         adapter = null;
+        final ServiceData[] chain = listOrder;
 
         // LiveData.observe must be called on the main thread. runOnUiThread runs the block at once
         // when already on it.
@@ -585,6 +586,9 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
             // Tag 1 supplies the banner pool. Only a non-null result starts the section chain; on
             // null, a toast is shown and no section is loaded.
             callService(1).observe(this, content -> {
+                if (chain != listOrder) {
+                    return;
+                }
                 if (content != null) {
                     List<News> arrNews = content.getNews();
                     listBanner = new ArrayList<>(arrNews.size());

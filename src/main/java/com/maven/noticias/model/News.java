@@ -139,20 +139,40 @@ public class News implements Serializable, Comparable<News> {
         this.videoCapaAutoPlay = videoCapaAutoPlay;
     }
 
+    public int getNewModel() {
+        return newModel;
+    }
+
     public void setNewModel(int newModel) {
         this.newModel = newModel;
+    }
+
+    public String getBackgroundColor() {
+        return backgroundColor;
     }
 
     public void setBackgroundColor(String backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
 
+    public String getEditorialColor() {
+        return editorialColor;
+    }
+
     public void setEditorialColor(String editorialColor) {
         this.editorialColor = editorialColor;
     }
 
+    public String getEditorialBackColor() {
+        return editorialBackColor;
+    }
+
     public void setEditorialBackColor(String editorialBackColor) {
         this.editorialBackColor = editorialBackColor;
+    }
+
+    public String getDefaultColor() {
+        return defaultColor;
     }
 
     public void setDefaultColor(String defaultColor) {

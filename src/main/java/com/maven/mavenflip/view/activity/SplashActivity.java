@@ -31,9 +31,9 @@ public class SplashActivity extends Activity {
 		final MavenFlipApp app = (MavenFlipApp) getApplicationContext();
 
 		String pushUrl = getIntent().getStringExtra(EXTRA_PUSH_URL);
-		if (pushUrl != null && !pushUrl.isEmpty()) {
+		MavenFlipApp.OPENAPPFROMPUSH = pushUrl != null && !pushUrl.isEmpty();
+		if (MavenFlipApp.OPENAPPFROMPUSH) {
 			app.openUrlFromPush = pushUrl;
-			MavenFlipApp.OPENAPPFROMPUSH = true;
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
