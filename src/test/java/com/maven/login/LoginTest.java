@@ -137,7 +137,7 @@ public class LoginTest {
 
     // What the stand-in serves for the page that WebViewActivity loads, with the headers it sends.
     static String served(Intent web) throws Exception {
-        WebView view = Robolectric.buildActivity(WebViewActivity.class, web).setup().get().findViewById(R.id.webview);
+        WebView view = webView(web);
         HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
         shadowOf(view).getLastAdditionalHttpHeaders().forEach(c::setRequestProperty);
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -216,7 +216,11 @@ public class LoginTest {
     // Opens a free article and gives the WebView of the page it starts.
     static WebView page(NewsActivity act) throws Exception {
         search(act, "Remo vence", true).performClick();
-        return Robolectric.buildActivity(WebViewActivity.class, web(act)).setup().get().findViewById(R.id.webview);
+        return webView(web(act));
+    }
+
+    static WebView webView(Intent web) {
+        return Robolectric.buildActivity(WebViewActivity.class, web).setup().get().findViewById(R.id.webview);
     }
 
     // Searches the text and gives the first row: of the results feed (NewsFragment's gate) or

@@ -248,8 +248,7 @@ public class BackendServer {
                 return;
             }
             case "authToken": {
-                String username = q.get("token") == null ? null : tokens.get(q.get("token"));
-                JsonObject u = username == null ? null : findUser(d, username);
+                JsonObject u = tokenUser(d, q.get("token"));
                 json(ex, 200, u == null ? Map.of("status", "error") : user(u, q.get("token")));
                 return;
             }
@@ -298,8 +297,7 @@ public class BackendServer {
     private static Map<String, Object> login(Map<String, String> q, JsonObject d) {
         JsonObject u;
         if (q.containsKey("token")) {
-            String username = tokens.get(q.get("token"));
-            u = username == null ? null : findUser(d, username);
+            u = tokenUser(d, q.get("token"));
         } else {
             u = checkPassword(d, q.get("username"), q.get("password"));
         }
@@ -336,12 +334,18 @@ public class BackendServer {
             }
         }
         for (String token : sent) {
-            JsonObject u = token == null || !tokens.containsKey(token) ? null : findUser(d, tokens.get(token));
+            JsonObject u = tokenUser(d, token);
             if (u != null && (rule.equalsIgnoreCase("t") || "ASSINANTE".equalsIgnoreCase(str(u, "type")))) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The user the token was issued to, or null. */
+    private static JsonObject tokenUser(JsonObject d, String token) {
+        String username = token == null ? null : tokens.get(token);
+        return username == null ? null : findUser(d, username);
     }
 
     private static String issueToken(String username) {

@@ -22,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The news feed. Articles show their title, dimmed when the Repository has them read; the custom
+ * The news feed. Articles show their title, dimmed when the Repository had them read as they came
+ * in (or once opened); the custom
  * home's section header and footer (models 4 and 5) are section rows. The colours that the custom
  * home sets tint a row; an empty one keeps the row's own look. With "ocultar_lidas" on, the feed
  * leaves read articles out. Apart from removeNews and removeSearchResults, changes to the list
@@ -41,7 +42,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
     public NewsAdapter(ArrayList<News> arrNews, Context context, int columns) {
         this.arrNews = arrNews;
         this.datasource = ((MavenFlipApp) context.getApplicationContext()).getDatasourceReadonly();
-        hideRead(arrNews);
+        markRead(arrNews);
     }
 
     /**
@@ -51,11 +52,16 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
         this.arrNews = arrNews;
         this.datasource = ((MavenFlipApp) context.getApplicationContext()).getDatasourceReadonly();
         this.searchResults = true;
+        markRead(arrNews);
     }
 
-    private void hideRead(List<News> news) {
+    /** Each article takes its read state from the Repository as it comes in; the feed hides the read ones when so set. */
+    private void markRead(List<News> news) {
+        for (News n : news) {
+            n.setRead(datasource.isNewsRead(n.getId()));
+        }
         if (!searchResults && datasource.getConfig("ocultar_lidas").equals("1")) {
-            news.removeIf(n -> datasource.isNewsRead(n.getId()));
+            news.removeIf(News::isRead);
         }
     }
 
@@ -68,7 +74,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
      * they are appended (next page).
      */
     public void addAll(ArrayList<News> news, boolean atTop) {
-        hideRead(news);
+        markRead(news);
         if (atTop) {
             arrNews.addAll(0, news);
         } else {
@@ -132,21 +138,30 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
     public void onBindViewHolder(NewsHolder holder, int position) {
         News news = arrNews.get(position);
         holder.title.setText(news.getTitle());
-        holder.title.setAlpha(datasource.isNewsRead(news.getId()) ? 0.5f : 1f);
-        holder.itemView.setBackground(isSet(news.getBackgroundColor()) ? new ColorDrawable(Color.parseColor(news.getBackgroundColor())) : holder.background);
-        holder.title.setTextColor(isSet(news.getDefaultColor()) ? ColorStateList.valueOf(Color.parseColor(news.getDefaultColor())) : holder.titleColors);
+        holder.title.setAlpha(news.isRead() ? 0.5f : 1f);
+        holder.itemView.setBackground(background(news.getBackgroundColor(), holder.background));
+        holder.title.setTextColor(textColor(news.getDefaultColor(), holder.titleColors));
         if (holder.category != null) {
             // The editorial colours mark the category of the custom home's lead and item rows.
             boolean editorial = (news.getNewModel() == 2 || news.getNewModel() == 3) && isSet(news.getCategory());
             holder.category.setVisibility(editorial ? View.VISIBLE : View.GONE);
             holder.category.setText(news.getCategory());
-            holder.category.setTextColor(isSet(news.getEditorialColor()) ? ColorStateList.valueOf(Color.parseColor(news.getEditorialColor())) : holder.titleColors);
-            holder.category.setBackground(isSet(news.getEditorialBackColor()) ? new ColorDrawable(Color.parseColor(news.getEditorialBackColor())) : null);
+            holder.category.setTextColor(textColor(news.getEditorialColor(), holder.titleColors));
+            holder.category.setBackground(background(news.getEditorialBackColor(), null));
         }
     }
 
     private static boolean isSet(String color) {
         return color != null && !color.isEmpty();
+    }
+
+    /** The colour as a background, or the view's own background when the colour is empty. */
+    private static Drawable background(String color, Drawable own) {
+        return isSet(color) ? new ColorDrawable(Color.parseColor(color)) : own;
+    }
+
+    private static ColorStateList textColor(String color, ColorStateList own) {
+        return isSet(color) ? ColorStateList.valueOf(Color.parseColor(color)) : own;
     }
 
     @Override
