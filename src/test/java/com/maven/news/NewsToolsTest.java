@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.maven.host.Host;
 import com.maven.mavenflip.MavenFlipApp;
 import com.maven.mavenflip.R;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,8 +78,11 @@ public class NewsToolsTest {
 
         shadowOf(web).clickMenuItem(R.id.fav);
         assertTrue(db(act).isNewsFav(first.getId()));
+        act.findViewById(R.id.ocultar_container).performClick(); // "hide read" leaves the favourites whole
+        assertTrue(Host.waitFor(() -> feed(act).size() == 4, 5000));
         tapDrawer(act, "Favoritos");
         assertEquals(Arrays.asList(first.getTitle()), titles(feed(act)));
+        assertEquals(0.5f, row(act.findViewById(R.id.recycler_news), 0).findViewById(R.id.news_title).getAlpha(), 0);
 
         shadowOf(web).clickMenuItem(R.id.fav);
         assertFalse(db(act).isNewsFav(first.getId()));
@@ -141,12 +148,19 @@ public class NewsToolsTest {
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(((News) open.getSerializableExtra("news")).getTitle().startsWith("Paysandu"));
 
+        // Both matches at one time, the higher id first in the data: the stand-in keeps that order, News' order puts the lower id first.
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/backend-data.json"))).getAsJsonObject();
+        JsonObject match = data.getAsJsonArray("articles").get(9).getAsJsonObject();
+        match.addProperty("id", 100);
+        match.addProperty("timestamp", 1718013600000L);
+        File file = File.createTempFile("backend", ".json");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), data.toString());
+        System.setProperty("backend.data", file.getPath());
         field.setText("paysandu");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Host.waitFor(() -> feed(act).size() == 2, 5000));
-        List<News> sorted = new ArrayList<>(feed(act));
-        java.util.Collections.sort(sorted);
-        assertEquals(sorted, feed(act));
+        assertEquals(Arrays.asList("Paysandu anuncia reforços para a Série B", "Remo vence o Paysandu no clássico e assume a liderança"), titles(feed(act)));
         assertTrue(((NewsAdapter) ((RecyclerView) act.findViewById(R.id.recycler_news)).getAdapter()).hasSearchResults());
 
         System.setProperty("backend.data", "missing.json"); // a failed search (server error): the error message

@@ -17,6 +17,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.Button;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.view.GravityCompat;
@@ -50,11 +52,7 @@ public class MinhaRegiaoTest {
     @Test
     public void asksPermissionThenShowsTheRegionAndTheSwitchTurnsItOff() throws Exception {
         NewsActivity news = Host.startApp();
-        Location maraba = new Location(GPS_PROVIDER);
-        maraba.setLatitude(-5.3686);
-        maraba.setLongitude(-49.1179);
-        maraba.setTime(System.currentTimeMillis());
-        gps(true).setLastKnownLocation(GPS_PROVIDER, maraba);
+        atMaraba();
 
         tapDrawer(news, "Minha Região");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -80,6 +78,35 @@ public class MinhaRegiaoTest {
         assertTrue(Host.waitFor(() -> news.getSelectedId() == 0
                 && titles(feed(news)).contains("Câmara de Belém aprova novo plano de mobilidade urbana"), 10000));
         assertDisabled(news);
+    }
+
+    private static void atMaraba() {
+        Location maraba = new Location(GPS_PROVIDER);
+        maraba.setLatitude(-5.3686);
+        maraba.setLongitude(-49.1179);
+        maraba.setTime(System.currentTimeMillis());
+        gps(true).setLastKnownLocation(GPS_PROVIDER, maraba);
+    }
+
+    // A denial is no in-app choice: granted later in the system settings, the region opens.
+    @Test
+    public void deniedThenGrantedInTheSystemSettingsShowsTheRegion() throws Exception {
+        NewsActivity news = Host.startApp();
+        atMaraba();
+        tapDrawer(news, "Minha Região");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        news.onRequestPermissionsResult(1, LOCATION, new int[]{-1, -1});
+        tapDrawer(news, "Minha Região");
+        Button allow = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(news.getString(R.string.gps_permission), allow.getText().toString());
+        shadowOf(news).clearNextStartedActivities();
+        allow.performClick();
+        settle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(news).getNextStartedActivity().getAction());
+        shadowOf(news.getApplication()).grantPermissions(LOCATION);
+        tapDrawer(news, "Minha Região");
+        assertTrue(Host.waitFor(() -> news.getSelectedId() == 90 && feed(news).size() == 2, 10000));
     }
 
     private static SwitchCompat openSettings(NewsActivity news) {

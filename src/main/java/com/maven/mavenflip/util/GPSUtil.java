@@ -33,15 +33,16 @@ public class GPSUtil {
 		return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 
+	// The in-app GPS option; it is on until it is set.
 	public static boolean permissionGPSGet(Activity activity) {
-		return prefs(activity).getBoolean(ENABLED, false);
+		return prefs(activity).getBoolean(ENABLED, true);
 	}
 
 	public static void permissionGPSSet(Activity activity, boolean enabled) {
 		prefs(activity).edit().putBoolean(CALLED, true).putBoolean(ENABLED, enabled).putBoolean(REQUESTED, true).apply();
 	}
 
-	// Records the answer to a location permission request, as the in-app choice too; true when it was granted.
+	// Records the answer to a location permission request: that it was asked, and a grant as the in-app choice too; true when it was granted.
 	public static boolean onRequestPermissionResult(Activity activity, String[] permissions, int[] grantResults) {
 		boolean location = false;
 		boolean granted = grantResults.length > 0;
@@ -54,7 +55,10 @@ public class GPSUtil {
 		if (!location) {
 			return false;
 		}
-		prefs(activity).edit().putBoolean(REQUESTED, true).putBoolean(CALLED, true).putBoolean(ENABLED, granted).apply();
+		prefs(activity).edit().putBoolean(REQUESTED, true).apply();
+		if (granted) {
+			permissionGPSSet(activity, true);
+		}
 		return granted;
 	}
 }

@@ -21,7 +21,7 @@ public class HandsUtil {
 		final MavenFlipApp app = (MavenFlipApp) activity.getApplicationContext();
 		if (!GPSUtil.hasGPSPermission(activity)) {
 			// Asked here only when the user switched the in-app GPS option on.
-			if (GPSUtil.permissionGPSGet(activity)) {
+			if (GPSUtil.GPSAlreadyCalled(activity) && GPSUtil.permissionGPSGet(activity)) {
 				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
 						Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE);
 			}

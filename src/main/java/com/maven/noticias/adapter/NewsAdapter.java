@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.maven.mavenflip.MavenFlipApp;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.db.Repository;
+import com.maven.noticias.NewsActivity;
 import com.maven.noticias.model.News;
 import com.maven.noticias.util.ScalableTextView;
 
@@ -33,6 +34,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
     private static final int ROW = 0, SECTION = 1;
     private final ArrayList<News> arrNews;
     private final Repository datasource;
+    private final NewsActivity activity;
     private boolean searchResults;
 
     /**
@@ -42,6 +44,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
     public NewsAdapter(ArrayList<News> arrNews, Context context, int columns) {
         this.arrNews = arrNews;
         this.datasource = ((MavenFlipApp) context.getApplicationContext()).getDatasourceReadonly();
+        this.activity = (NewsActivity) context;
         markRead(arrNews);
     }
 
@@ -51,16 +54,20 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
     public NewsAdapter(Context context, ArrayList<News> arrNews) {
         this.arrNews = arrNews;
         this.datasource = ((MavenFlipApp) context.getApplicationContext()).getDatasourceReadonly();
+        this.activity = (NewsActivity) context;
         this.searchResults = true;
         markRead(arrNews);
     }
 
-    /** Each article takes its read state from the Repository as it comes in; the feed hides the read ones when so set. */
+    /**
+     * Each article takes its read state from the Repository as it comes in; the feed hides the read
+     * ones when so set. Search results and the favourites list show them all.
+     */
     private void markRead(List<News> news) {
         for (News n : news) {
             n.setRead(datasource.isNewsRead(n.getId()));
         }
-        if (!searchResults && datasource.getConfig("ocultar_lidas").equals("1")) {
+        if (!searchResults && activity.getSelectedId() != NewsActivity.TAG_FAV && datasource.getConfig("ocultar_lidas").equals("1")) {
             news.removeIf(News::isRead);
         }
     }
