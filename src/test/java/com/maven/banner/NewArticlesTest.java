@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.maven.host.Host;
 import com.maven.mavenflip.R;
 import com.maven.noticias.NewsActivity;
@@ -16,9 +15,6 @@ import com.maven.noticias.NewsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewArticlesTest {
@@ -30,15 +26,13 @@ public class NewArticlesTest {
         assertTrue(Host.waitFor(() -> !feed(news).isEmpty() && feed(news).get(0).getTitle().startsWith("Câmara de Belém"), 10000));
 
         // The newsroom publishes an article in this section.
-        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/backend-data.json"))).getAsJsonObject();
+        JsonObject data = Host.shippedData();
         JsonObject article = data.getAsJsonArray("articles").get(0).getAsJsonObject().deepCopy();
         article.addProperty("id", 199);
         article.addProperty("title", "Assembleia aprova orçamento de 2025");
         article.addProperty("timestamp", System.currentTimeMillis());
         data.getAsJsonArray("articles").add(article);
-        Path file = Files.createTempFile("backend", ".json");
-        Files.writeString(file, data.toString());
-        System.setProperty("backend.data", file.toString());
+        Host.serve(data);
         try {
             TextView banner = news.findViewById(R.id.news_notification);
             String offer = "1" + news.getString(R.string.nova_noticia);
@@ -48,7 +42,6 @@ public class NewArticlesTest {
             assertEquals(4, feed(news).size());
         } finally {
             System.clearProperty("backend.data");
-            Files.delete(file);
         }
     }
 }

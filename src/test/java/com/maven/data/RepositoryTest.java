@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.FileReader;
 import java.util.*;
 
 // The local store as the screens use it, from the app's own start.
@@ -24,7 +23,7 @@ public class RepositoryTest {
     public void startKeepsLabelsAndDrawerInOrder() throws Exception {
         NewsActivity act = Host.startApp();
         Repository repo = ((MavenFlipApp) act.getApplication()).getDatasourceWrite();
-        JsonObject data = JsonParser.parseReader(new FileReader("stubs/backend-data.json")).getAsJsonObject();
+        JsonObject data = Host.shippedData();
         assertEquals(data.get("labels"), new Gson().toJsonTree(repo.getAllLabels()));
 
         // Drawer items stored after menuItems, in their order; a second refresh replaces them.

@@ -9,6 +9,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.view.activity.SplashActivity;
 import com.maven.noticias.NewsActivity;
@@ -19,6 +21,10 @@ import com.maven.stub.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,6 +39,19 @@ public final class Host {
 
     public static void startBackend() throws Exception {
         BackendServer.start(8089);
+    }
+
+    // The data file that the stand-in ships, for a test to read or change.
+    public static JsonObject shippedData() throws IOException {
+        return JsonParser.parseString(Files.readString(Path.of("stubs/backend-data.json"))).getAsJsonObject();
+    }
+
+    // The stand-in serves the given data from here on; the test clears "backend.data" after.
+    public static void serve(JsonObject data) throws IOException {
+        File file = File.createTempFile("backend", ".json");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), data.toString());
+        System.setProperty("backend.data", file.getPath());
     }
 
     // The app from its launcher to the news home with its first page of the feed.

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.maven.host.Host;
 import com.maven.mavenflip.MavenFlipApp;
 import com.maven.mavenflip.R;
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,14 +146,11 @@ public class NewsToolsTest {
         assertTrue(((News) open.getSerializableExtra("news")).getTitle().startsWith("Paysandu"));
 
         // Both matches at one time, the higher id first in the data: the stand-in keeps that order, News' order puts the lower id first.
-        JsonObject data = JsonParser.parseString(Files.readString(Path.of("stubs/backend-data.json"))).getAsJsonObject();
+        JsonObject data = Host.shippedData();
         JsonObject match = data.getAsJsonArray("articles").get(9).getAsJsonObject();
         match.addProperty("id", 100);
         match.addProperty("timestamp", 1718013600000L);
-        File file = File.createTempFile("backend", ".json");
-        file.deleteOnExit();
-        Files.writeString(file.toPath(), data.toString());
-        System.setProperty("backend.data", file.getPath());
+        Host.serve(data);
         field.setText("paysandu");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Host.waitFor(() -> feed(act).size() == 2, 5000));

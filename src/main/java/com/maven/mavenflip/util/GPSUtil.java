@@ -55,9 +55,10 @@ public class GPSUtil {
 		if (!location) {
 			return false;
 		}
-		prefs(activity).edit().putBoolean(REQUESTED, true).apply();
 		if (granted) {
 			permissionGPSSet(activity, true);
+		} else {
+			prefs(activity).edit().putBoolean(REQUESTED, true).apply();
 		}
 		return granted;
 	}
