@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -20,13 +21,17 @@ import com.maven.noticias.model.News;
 import com.maven.stub.backend.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -54,13 +59,34 @@ public final class Host {
         System.setProperty("backend.data", file.getPath());
     }
 
-    // The app from its launcher to the news home with its first page of the feed.
+    // The app from its launcher to the news home, once its feed has come in as often as the start
+    // asks for it: the newspaper tag bar taps its first tag when its menu comes in, and on the plain
+    // home that asks for the home feed a second time. Each first page sets a new filled adapter.
+    // The custom home drops a build that a newer one replaces; its test waits for its rows.
     public static NewsActivity startApp() throws Exception {
         startBackend();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        NewsActivity news = follow(splash, NewsActivity.class);
+        ActivityController<NewsActivity> start = Robolectric.buildActivity(NewsActivity.class, next(splash, NewsActivity.class))
+                .create().start().postCreate(null).resume();
+        NewsActivity news = start.get();
         RecyclerView feed = news.findViewById(R.id.recycler_news);
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0, 15000);
+        int answers = news.getApp().isNewspaper() && !news.getResources().getBoolean(R.bool.homeNewsCustom) ? 2 : 1;
+        Set<RecyclerView.Adapter<?>> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+        // RecyclerView ends its item animations before it swaps the adapter, so each adapter is
+        // noted here: from before visible() first runs the looper, and also when two answers come
+        // in between two looks.
+        feed.setItemAnimator(new DefaultItemAnimator() {
+            @Override
+            public void endAnimations() {
+                shown.add(feed.getAdapter());
+                super.endAnimations();
+            }
+        });
+        start.visible().topActivityResumed(true);
+        waitFor(() -> {
+            shown.add(feed.getAdapter());
+            return shown.stream().filter(a -> a != null && a.getItemCount() > 0).count() >= answers;
+        }, 15000);
         return news;
     }
 
@@ -77,12 +103,17 @@ public final class Host {
     // Waits for the activity to start another one and starts it, as the system would.
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+        return (T) Robolectric.buildActivity(type, next(from, type)).setup().get();
+    }
+
+    // Waits for the activity to ask for another one, and gives the intent.
+    private static Intent next(Activity from, Class<? extends Activity> type) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10000);
         if (next[0] == null || !next[0].getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getName() + " to start, got " + next[0]);
         }
-        return (T) Robolectric.buildActivity(type, next[0]).setup().get();
+        return next[0];
     }
 
     /** Lets the frame callbacks (layout) of the main looper run. */
