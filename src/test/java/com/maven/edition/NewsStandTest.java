@@ -14,7 +14,6 @@ import com.maven.mavenflip.parser.IssuesXmlParser;
 import com.maven.mavenflip.view.activity.NewsStandActivity;
 import com.maven.noticias.NewsActivity;
 import com.maven.noticias.WebViewActivity;
-import com.maven.noticias.adapter.DrawerItemAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +30,7 @@ public class NewsStandTest {
     @Test
     public void drawerEntryListsTheEditionsAndOpensOne() throws Exception {
         NewsActivity news = Host.startApp();
-        RecyclerView drawer = news.findViewById(R.id.news_drawer);
-        DrawerItemAdapter items = (DrawerItemAdapter) drawer.getAdapter();
-        int row = 0;
-        while (!items.getItem(row).getName().equals("Edição Digital")) {
-            row++;
-        }
-        drawer.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Host.tapDrawer(news, "Edição Digital");
 
         NewsStandActivity stand = Host.follow(news, NewsStandActivity.class);
         RecyclerView list = stand.findViewById(R.id.newsStandList);
