@@ -33,20 +33,17 @@ import kotlin.concurrent.schedule
 class PdfViewFragment : Fragment() {
 
     /**
-     * These lookups need the inflated view and throw if first used before onCreateView or after
-     * the view is gone.
+     * These lookups need the inflated view and throw if used before onCreateView or after the
+     * view is gone. Each use looks in the current view, so a recreated view is the one loaded.
      */
-    private val pdfView: PDFView by lazy {
+    private val pdfView: PDFView get() =
         view!!.findViewById<PDFView>(R.id.readerPdfView)
-    }
 
-    val progress:ProgressBar by lazy {
+    val progress:ProgressBar get() =
         view!!.findViewById<ProgressBar>(R.id.pdfViewProgress)
-    }
 
-    private val txtMessage: TextView by lazy {
+    private val txtMessage: TextView get() =
         view!!.findViewById<TextView>(R.id.pdfViewMessage)
-    }
 
     internal lateinit var callback: OnPdfReaderListener
     var nightMode = false
@@ -183,7 +180,12 @@ class PdfViewFragment : Fragment() {
                         // Returning true marks the tap as handled.
                         true
                     }
-                    .onError(OnErrorListener { })
+                    .onError(OnErrorListener { t ->
+                        Log.e("Debug", "PdfViewFragment::loadPdf::onError::${t.message} pathfile=$path")
+                        txtMessage.visibility = View.VISIBLE
+                        txtMessage.bringToFront()
+                        progress.visibility = View.GONE
+                    })
                     .onLoad(OnLoadCompleteListener {
                         progress.visibility = View.GONE
                         txtMessage.visibility = View.GONE

@@ -79,6 +79,26 @@ public class PdfViewTest {
         assertTrue(Host.waitFor(() -> fragment.getProgress().getVisibility() == View.GONE, 6000));
     }
 
+    // An unreadable file says so instead of spinning on.
+    @Test
+    public void unreadableFileShowsTheMessage() throws Exception {
+        write("not a pdf");
+        host();
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.pdfViewMessage).getVisibility());
+        assertEquals(View.GONE, fragment.getProgress().getVisibility());
+    }
+
+    // A view made again (as a pager does) is the one that loads on resume.
+    @Test
+    public void recreatedViewLoadsThePage() throws Exception {
+        write(PDF);
+        host();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, fragment.requireView().findViewById(R.id.pdfViewProgress).getVisibility());
+    }
+
     void write(String content) throws Exception {
         File file = new File(PdfFileUtil.getPdfPath(activity, "p1.pdf", "ed1"));
         file.getParentFile().mkdirs();

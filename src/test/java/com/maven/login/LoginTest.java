@@ -32,6 +32,7 @@ import com.maven.noticias.WebViewActivity;
 import com.maven.noticias.adapter.NewsAdapter;
 import com.maven.noticias.model.Labels;
 import com.maven.noticias.model.News;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -190,19 +193,7 @@ public class LoginTest {
     public void newLoginFlavourLogsIn() throws Exception {
         Host.startBackend();
         MavenFlipApp app = (MavenFlipApp) RuntimeEnvironment.getApplication();
-        Resources res = app.getResources();
-        Resources flavour = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
-            @Override
-            public String getString(int id) {
-                return id == R.string.urlNewLogin ? "http://localhost:8089/api/newLogin" : super.getString(id);
-            }
-        };
-        LoginUtil util = new LoginUtil(new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                return flavour;
-            }
-        }, app);
+        LoginUtil util = loginUtil(app, R.string.urlNewLogin, "http://localhost:8089/api/newLogin");
         util.setUser("leitor@example.com");
         util.setPassword("errada");
         assertFalse(util.login(false));
@@ -211,6 +202,55 @@ public class LoginTest {
         assertTrue(util.login(false));
         assertEquals("CADASTRADO", app.getTipoUsuario());
         assertEquals(app.getLoginUser().getToken(), app.getHeader().get("Cookie"));
+    }
+
+    // A login service that answers plainly: it is asked once a login, and only a whole "1" or
+    // "true" logs in, not an error text that holds a 1.
+    @Test
+    public void plainLoginServiceIsAskedOnceAndReadWhole() throws Exception {
+        int[] asked = {0};
+        String[] answer = {"Erro 1: servi\u00e7o indispon\u00edvel"};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            asked[0]++;
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            MavenFlipApp app = (MavenFlipApp) RuntimeEnvironment.getApplication();
+            LoginUtil util = loginUtil(app, R.string.loginWebservice, "http://localhost:" + server.getAddress().getPort() + "/login?");
+            util.setUser("leitor@example.com");
+            util.setPassword("leitor123");
+            assertFalse(util.login(false));
+            assertEquals(1, asked[0]);
+            assertNull(app.getLoginUser());
+            answer[0] = "true";
+            assertTrue(util.login(false));
+            assertEquals(2, asked[0]);
+            assertEquals("leitor@example.com", app.getLoginUser().getUsername());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    // LoginUtil over the app with one string of another flavour.
+    static LoginUtil loginUtil(MavenFlipApp app, int string, String value) {
+        Resources res = app.getResources();
+        Resources flavour = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == string ? value : super.getString(id);
+            }
+        };
+        return new LoginUtil(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return flavour;
+            }
+        }, app);
     }
 
     // Opens a free article and gives the WebView of the page it starts.

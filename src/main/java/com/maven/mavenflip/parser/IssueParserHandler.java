@@ -31,6 +31,9 @@ public class IssueParserHandler extends DefaultHandler {
     /* The code of publish */
     private String cd;
 
+    /* Whether the open Banner has attributes, and so is the last one listed */
+    private boolean bannerListed;
+
     /* ===========================================================
                 Content Handler Methods
     =========================================================== */
@@ -70,7 +73,8 @@ public class IssueParserHandler extends DefaultHandler {
             Banner banner = new Banner();
             // A Banner without attributes is neither built into the list nor given its text.
             // height and width must be integers, or the parse stops.
-            if (atts != null && atts.getLength() > 0) {
+            bannerListed = atts != null && atts.getLength() > 0;
+            if (bannerListed) {
                 banner.setHeight(Integer.valueOf(atts.getValue("height")));
                 banner.setWidth(Integer.valueOf(atts.getValue("width")));
                 banner.setLink(atts.getValue("link"));
@@ -145,9 +149,9 @@ public class IssueParserHandler extends DefaultHandler {
             return; // ignore white space
         }
 
-        // Text inside a Banner goes to the most recently listed banner.
+        // Text inside a listed Banner goes to that banner, the most recently listed one.
         if ("Banner".equals(currentElement())){
-           if (bannerList.size() > 0){
+           if (bannerListed && bannerList.size() > 0){
                Banner banner = (Banner) bannerList.get(bannerList.size() - 1);
                banner.setHtml(value);
                bannerList.set(bannerList.size() - 1, banner);

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import retrofit.Call;
@@ -92,32 +91,28 @@ public class LoginUtil {
             URL u = new URL(url);
             HttpURLConnection yc = (HttpURLConnection) u.openConnection();
             yc.setRequestMethod("GET");
+            yc.setReadTimeout(10000);
+            yc.setConnectTimeout(15000);
             yc.connect();
             int HttpResult =yc.getResponseCode();
             Log.d("MAVEN", "resposta"+ HttpResult);
-
-            URL urlp = new URL(url);
-
-
-
-            URLConnection ucon = urlp.openConnection();
-            ucon.setReadTimeout(10000);
-            ucon.setConnectTimeout(15000);
-            ucon.connect();
 
             InputStream is = null;
             String line = "";
             StringBuilder answer = new StringBuilder();
 
             try {
-                is = urlp.openStream();
+                is = yc.getInputStream();
                 BufferedReader rd = new BufferedReader( new InputStreamReader(is));
                 while ((line = rd.readLine()) != null) {
                     answer.append(line + "\n");
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                // A cut or failed answer is no login answer.
+                return false;
             } finally {
+                yc.disconnect();
                 try {
                     is.close();
                 } catch (IOException ex) {
@@ -169,8 +164,8 @@ public class LoginUtil {
                     return false;
                 }
 
-            }else if(content.contains("1") || content.contains("True")
-					|| content.toLowerCase().contains("true")){
+            }else if(content.equals("1") || content.equals("True")
+					|| content.equalsIgnoreCase("true")){
 
 				userLogin = new LoginUser(true, user, "", user, "Assinante", "", true, true);
 				App.saveLoginUser(userLogin);

@@ -88,9 +88,8 @@ public class TouchImageViewSubsampling extends SubsamplingScaleImageView {
                 try {
                     //Tenho que fazer uma validação aqui para nao entrar na verificação de links
                     if (pageDraw.isAdVirtualPage()) {
-                        // This return leaves onDraw entirely, so when the first page is an ad page
-                        // the second page's items are not drawn either.
-                        return;
+                        // An ad page has no items of its own; the second page's are still drawn.
+                        continue;
                     }
 
                     // One stroke paint is built per page and shared by all borders drawn for it.
