@@ -119,8 +119,8 @@ import com.maven.noticias.util.ScalableTextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public class NewsActivity extends UtilActivity {
             mask.setVisibility(View.GONE);
             if (session.getUserDetails().getAvatar() != null && !session.getUserDetails().getAvatar().isEmpty()) {
                 try {
-                    Glide.with(NewsActivity.this).load(session.getUserDetails().getAvatar());
+                    Glide.with(NewsActivity.this).load(session.getUserDetails().getAvatar()).placeholder(R.drawable.user_placeholder).into(user_pic);
                 } catch (Exception e) {
                 }
             }
@@ -858,7 +858,7 @@ public class NewsActivity extends UtilActivity {
         mask = findViewById(R.id.mask);
         clickable = findViewById(R.id.clickable);
 
-        Glide.with(this).load(user.getAvatar());
+        Glide.with(this).load(user.getAvatar()).placeholder(R.drawable.user_placeholder).into(user_pic);
 
         olaUsuario = findViewById(R.id.ola_usuario);
         fragment = NewsFragment.newInstance(!getResources().getBoolean(R.bool.hideHome));
@@ -946,9 +946,8 @@ public class NewsActivity extends UtilActivity {
         if (olaUsuario != null) {
             MavenFlipApp.addTV(olaUsuario);
         }
-        // Every registered text view starts at a multiplier of 1.0. The stored font_multiplier is
-        // read only by openFontSizePopup.
-        MavenFlipApp.setTextSizeMultiplier(1.0f);
+        // Every registered text view starts at the stored font_multiplier (progress 5 gives 1.5).
+        MavenFlipApp.setTextSizeMultiplier(1 + (float) Integer.parseInt(datasource.getConfig("font_multiplier").equals("") ? "0" : datasource.getConfig("font_multiplier")) / 10);
 
         tratarOpenPush();
 
@@ -1024,6 +1023,7 @@ public class NewsActivity extends UtilActivity {
             task.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    task.cancel();
                     ((Activity) activity).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1300,7 +1300,8 @@ public class NewsActivity extends UtilActivity {
         MavenFlipApp.getService(0, NewsActivity.this).predictionResults(MavenFlipApp.API_KEY, s.toString().trim()).enqueue(new Callback<PredictionResponse>() {
             @Override
             public void onResponse(Response<PredictionResponse> response, Retrofit retrofit) {
-                if (response.body() != null) {
+                // An answer that comes after the search bar closed is not shown.
+                if (response.body() != null && pesquisador.getVisibility() == View.VISIBLE) {
                     final ArrayList<News> news = response.body().getNews();
                     final PredictionAdapter pAdapter = new PredictionAdapter(NewsActivity.this, news);
                     predictionRecycler.setAdapter(pAdapter);
@@ -1524,9 +1525,9 @@ public class NewsActivity extends UtilActivity {
                     .centerCrop()
                     .into(user_pic);
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(data.getData()));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = this.getContentResolver().openInputStream(data.getData())) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -2112,8 +2113,8 @@ public class NewsActivity extends UtilActivity {
         // was. Every other id passes through.
         int id = idTag == TAG_FAV ? TAG_FAV : idTag == TAG_HOME ? TAG_HOME : idTag == TAG_EDICAO ? selectedId : idTag;
         // A resolved id of 653 is redirected: it opens NewsStandActivity and the highlight falls
-        // back to home.
-        if (id == 653) {
+        // back to home. TAG_EDICAO's caller opens NewsStandActivity itself.
+        if (id == 653 && idTag != TAG_EDICAO) {
             setSelectedById(TAG_EDICAO);
             startActivity(new Intent(NewsActivity.this, NewsStandActivity.class));
             id = TAG_HOME;
@@ -2707,8 +2708,9 @@ public class NewsActivity extends UtilActivity {
                 break;
             default:
                 // On a grant the "minha região" feed is opened and highlighted in the news tag
-                // list. This path relies on fragmentTagsNews, which exists only in newspaper mode.
-                if(GPSUtil.onRequestPermissionResult(this, permissions, grantResults)) {
+                // list. This path relies on fragmentTagsNews, which exists only in newspaper mode;
+                // outside it, as with a tap, nothing further happens.
+                if(GPSUtil.onRequestPermissionResult(this, permissions, grantResults) && fragmentTagsNews != null) {
                     DrawerItem itemMinhaRegiao = fragmentTagsNews.getItemMinhaRegiao();
                     openMinhaRegiao(itemMinhaRegiao);
                     fragmentTagsNews.getAdapter().setItemSelectedId(itemMinhaRegiao.getId());

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.maven.host.Host;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.model.Issue;
@@ -46,6 +47,26 @@ public class NewsStandTest {
         WebViewActivity web = Host.follow(stand, WebViewActivity.class);
         assertEquals("http://localhost:8089/edicao/20240610.html",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    // A menu entry 653 opens the newsstand; the drawer's own entry still does after it.
+    @Test
+    public void entry653AndThenTheEditionEntryOpenTheNewsstand() throws Exception {
+        JsonObject data = Host.shippedData();
+        JsonObject entry = data.getAsJsonArray("menuItems").get(1).getAsJsonObject().deepCopy();
+        entry.addProperty("id", 653);
+        entry.addProperty("name", "Jornal do dia");
+        data.getAsJsonArray("menuItems").add(entry);
+        Host.serve(data);
+        try {
+            NewsActivity news = Host.startApp();
+            Host.tapDrawer(news, "Jornal do dia");
+            Host.follow(news, NewsStandActivity.class);
+            Host.tapDrawer(news, "Edição Digital");
+            Host.follow(news, NewsStandActivity.class);
+        } finally {
+            System.clearProperty("backend.data");
+        }
     }
 
     // IssueParserHandler: a missing Especial is "N"; a bad dataEpoch zeroes data, dataUpdate and bytes.

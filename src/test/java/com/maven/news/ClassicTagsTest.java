@@ -1,5 +1,7 @@
 package com.maven.news;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +54,23 @@ public class ClassicTagsTest {
         assertEquals(Arrays.asList(103, 110, 114), NewsScreenTest.waitFeed(act, 103, 110, 114));
         assertEquals(12, act.getTagAdapter().getItemSelectedId());
 
-        // Classificados (id 20, 9th tag) has a page: it opens, and its tag is the one enlarged (8dp at xhdpi).
+        // Classificados (id 20, 9th tag) has a page: it opens, and its tag is the one enlarged (8dp at
+        // xhdpi), also on a bar narrower than its tags and scrolled to its end.
+        bar.getLayoutParams().width = 100;
+        bar.requestLayout();
+        Host.settle();
+        bar.scrollToPosition(ids.size() - 1);
+        Host.settle();
         NewsScreenTest.tap(act, R.id.news_drawer, 10);
         assertEquals("http://localhost:8089/pages/classificados.html", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
         assertEquals(16, bar.findViewHolderForAdapterPosition(8).itemView.getPaddingLeft());
-        assertEquals(8, bar.findViewHolderForAdapterPosition(1).itemView.getPaddingLeft());
+        assertEquals(8, bar.findViewHolderForAdapterPosition(ids.size() - 1).itemView.getPaddingLeft());
+
+        // Outside the newspaper skin a location grant opens nothing further.
+        Host.tapDrawer(act, "Minha Região");
+        String[] location = {ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
+        shadowOf(act.getApplication()).grantPermissions(location);
+        act.onRequestPermissionsResult(1, location, new int[]{0, 0});
+        assertEquals(12, act.getSelectedId());
     }
 }

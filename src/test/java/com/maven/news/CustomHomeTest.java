@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.maven.host.Host;
 import com.maven.mavenflip.R;
+import com.maven.mavenflip.view.activity.SplashActivity;
 import com.maven.noticias.NewsActivity;
 import com.maven.noticias.model.News;
 import com.maven.stub.backend.BackendServer;
@@ -20,15 +23,19 @@ import com.maven.stub.backend.BackendServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,18 +68,19 @@ public class CustomHomeTest {
         BackendServer.stop();
     }
 
+    static final List<String> HOME = List.of("1 Banner 1", "2 Destaque 1", "3 Destaque 2", "3 Destaque 3", "3 Destaque 4",
+            "3 Destaque 5", "1 Banner 2", "4 COLUNISTAS", "3 Coluna 1", "3 Coluna 2", "5 MAIS COLUNISTAS",
+            "4 NEGÓCIOS", "3 Negócio 1", "3 Negócio 2", "3 Negócio 3", "3 Negócio 4", "5 MAIS NEGÓCIOS",
+            "1 Banner 3", "4 POLÍTICA", "3 Política 1", "5 MAIS POLÍTICA", "1 Banner 4", "1 Banner 5",
+            "4 POLÍCIA", "3 Polícia 1", "5 MAIS POLÍCIA");
+
     @Test
     public void homeComesUpOnceInOrderWithSectionColours() throws Exception {
         System.setProperty("backend.data", "src/test/resources/custom-home.json");
         NewsActivity act = Host.startApp();
-        List<String> expected = List.of("1 Banner 1", "2 Destaque 1", "3 Destaque 2", "3 Destaque 3", "3 Destaque 4",
-                "3 Destaque 5", "1 Banner 2", "4 COLUNISTAS", "3 Coluna 1", "3 Coluna 2", "5 MAIS COLUNISTAS",
-                "4 NEGÓCIOS", "3 Negócio 1", "3 Negócio 2", "3 Negócio 3", "3 Negócio 4", "5 MAIS NEGÓCIOS",
-                "1 Banner 3", "4 POLÍTICA", "3 Política 1", "5 MAIS POLÍTICA", "1 Banner 4", "1 Banner 5",
-                "4 POLÍCIA", "3 Polícia 1", "5 MAIS POLÍCIA");
-        assertTrue(Host.waitFor(() -> rows(act).size() >= expected.size(), 15000));
+        assertTrue(Host.waitFor(() -> rows(act).size() >= HOME.size(), 15000));
         Host.waitFor(() -> false, 1000); // a second build would add to the rows now
-        assertEquals(expected, rows(act));
+        assertEquals(HOME, rows(act));
 
         RecyclerView list = act.findViewById(R.id.recycler_news);
         View header = Host.row(list, 7), lead = Host.row(list, 1), item = Host.row(list, 12), banner = Host.row(list, 0);
@@ -84,6 +92,30 @@ public class CustomHomeTest {
         assertEquals(0xFFFFFFFF, category.getCurrentTextColor());
         assertEquals(0xFF004A83, ((ColorDrawable) category.getBackground()).getColor());
         assertTrue(!(banner.getBackground() instanceof ColorDrawable)); // no colours: the row's own look
+    }
+
+    // A pool of two banners: the later BANNER sections are left out, the rest comes up. With no
+    // banner the home says so.
+    @Test
+    public void bannerSectionsBeyondThePoolAreLeftOut() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of("src/test/resources/custom-home.json"))).getAsJsonObject();
+        for (int i = 0; i < 3; i++) {
+            data.getAsJsonArray("articles").remove(2); // Banners 3 to 5
+        }
+        Host.serve(data);
+        NewsActivity act = Host.startApp();
+        List<String> expected = new ArrayList<>(HOME);
+        expected.removeAll(List.of("1 Banner 3", "1 Banner 4", "1 Banner 5"));
+        Host.waitFor(() -> rows(act).size() >= expected.size(), 15000);
+        assertEquals(expected, rows(act));
+
+        data.getAsJsonArray("articles").remove(0);
+        data.getAsJsonArray("articles").remove(0);
+        Host.serve(data);
+        ShadowToast.reset();
+        Host.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), NewsActivity.class);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("Ocorreu um erro ao buscar os banners", ShadowToast.getTextOfLatestToast());
     }
 
     static void assertColours(View row, int background, int text) {

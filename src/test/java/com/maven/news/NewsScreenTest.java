@@ -2,6 +2,7 @@ package com.maven.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.maven.host.Host;
@@ -23,11 +25,16 @@ import com.maven.mavenflip.R;
 import com.maven.noticias.NewsActivity;
 import com.maven.noticias.WebViewActivity;
 import com.maven.noticias.adapter.TagAdapterNews;
+import com.maven.noticias.fragment.TagsFragment;
+import com.maven.noticias.fragment.TagsFragmentNews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +166,39 @@ public class NewsScreenTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((SeekBar) popup.getContentView().findViewById(R.id.seek_bar)).setProgress(2);
         assertEquals(120, page.getSettings().getTextZoom());
+    }
+
+    // Back from the background the page still has its bridge, and its location request is
+    // answered once the permission is.
+    @Test
+    public void pageBackFromTheBackgroundKeepsItsBridgeAndGetsItsLocationAnswer() throws Exception {
+        NewsActivity act = Host.startApp();
+        tap(act, R.id.recycler_news, 0);
+        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup();
+        web.pause().stop().restart().start().resume();
+        WebView page = web.get().findViewById(R.id.webview);
+        assertNotNull(shadowOf(page).getJavascriptInterface("MavenAppExportAuth"));
+
+        Boolean[] allowed = {null};
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://localhost:8089",
+                (origin, allow, retain) -> allowed[0] = allow);
+        ShadowActivity.PermissionsRequest asked = shadowOf(web.get()).getLastRequestedPermission();
+        shadowOf(web.get().getApplication()).grantPermissions(asked.requestedPermissions);
+        web.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertEquals(Boolean.TRUE, allowed[0]);
+    }
+
+    // A tag bar left before the menu answers drops the answer.
+    @Test
+    public void tagBarLeftBeforeTheMenuAnswers() throws Exception {
+        NewsActivity act = Host.startApp();
+        for (Fragment bar : new Fragment[]{TagsFragmentNews.newInstance(), TagsFragment.newInstance()}) {
+            act.getSupportFragmentManager().beginTransaction().add(R.id.tags, bar).commitNow();
+            act.getSupportFragmentManager().beginTransaction().remove(bar).commitNow();
+            Host.waitFor(() -> false, 500);
+        }
+        assertEquals(8, tags(act).getItemCount());
     }
 
     @Test

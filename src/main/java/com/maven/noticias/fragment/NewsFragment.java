@@ -401,11 +401,15 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
         }
         // order is pre-incremented, so each call moves to the next listOrder entry. Each BANNER
         // entry takes the next listBanner item through ++orderBanner. The five BANNER entries in
-        // openHomeNewsCustom therefore read listBanner indexes 0 to 4, and listBanner needs at
-        // least five items. Only the first banner gets importance 1.0.
+        // openHomeNewsCustom therefore read listBanner indexes 0 to 4; a BANNER entry with no
+        // item left is skipped. Only the first banner gets importance 1.0.
         if (listOrder[++order].name.equals("BANNER")) {
+            if (++orderBanner >= listBanner.size()) {
+                checkCallService();
+                return;
+            }
             ArrayList<News> arrNews = new ArrayList<>();
-            News n = listBanner.get(++orderBanner);
+            News n = listBanner.get(orderBanner);
             n.setNewModel(1);
             if(orderBanner == 0) {
                 n.setImportance(1.0);
@@ -1081,8 +1085,8 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
     public void onResponse(Response<Content> response, Retrofit retrofit) {
         try {
             Content responseNews = response.body();
-            int size = responseNews.getNews() == null ? 0 : responseNews.getNews().size();
-            maxpages = (int) responseNews.getTotalPages();
+            int size = responseNews == null || responseNews.getNews() == null ? 0 : responseNews.getNews().size();
+            maxpages = responseNews == null ? 0 : (int) responseNews.getTotalPages();
             if (responseNews != null && responseNews.getFirst() && responseNews.getLast()) {
                 recycler.setOnScrollListener(null);
             } else {

@@ -105,6 +105,10 @@ public class TagsFragment extends Fragment {
 		MavenFlipApp.getService(0, context).menuItems(MavenFlipApp.API_KEY, getResources().getBoolean(R.bool.debug)).enqueue(new Callback<List<DrawerItem>>() {
 			@Override
 			public void onResponse(Response<List<DrawerItem>> response, Retrofit retrofit) {
+				// A screen left before the answer has no tag bar to fill.
+				if (!isAdded()) {
+					return;
+				}
 				if (response.body() == null) {
 					Toast.makeText(context, R.string.erro_materias, Toast.LENGTH_SHORT).show();
 				} else {
@@ -125,18 +129,19 @@ public class TagsFragment extends Fragment {
 		int normalPadding = (int) Math.ceil(context.getResources().getDimension(R.dimen.tag_padding));
 		int largePadding = (int) Math.ceil(context.getResources().getDimension(R.dimen.tag_padding_big));
 
-		// getChildAt counts only attached child views, so positions without a view yield null. The
-		// resulting exception is caught and printed.
+		// Each adapter position is looked up in the layout manager, which has views only for
+		// positions on screen, so the others yield null. The resulting exception is caught and
+		// printed.
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			if (adapter.getItem(i).getId() == id) {
 				try {
-					recyclerView.getChildAt(i).findViewById(R.id.tag_frame).setPadding(largePadding, largePadding, largePadding, largePadding);
+					recyclerView.getLayoutManager().findViewByPosition(i).findViewById(R.id.tag_frame).setPadding(largePadding, largePadding, largePadding, largePadding);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			} else {
 				try {
-					recyclerView.getChildAt(i).findViewById(R.id.tag_frame).setPadding(normalPadding, normalPadding, normalPadding, normalPadding);
+					recyclerView.getLayoutManager().findViewByPosition(i).findViewById(R.id.tag_frame).setPadding(normalPadding, normalPadding, normalPadding, normalPadding);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

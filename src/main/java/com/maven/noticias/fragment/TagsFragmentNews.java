@@ -139,6 +139,10 @@ public class TagsFragmentNews extends Fragment {
 		MavenFlipApp.getService(0, context).menuItems(MavenFlipApp.API_KEY, getResources().getBoolean(R.bool.debug)).enqueue(new Callback<List<DrawerItem>>() {
 			@Override
 			public void onResponse(Response<List<DrawerItem>> response, Retrofit retrofit) {
+				// A screen left before the answer has no tag bar to fill.
+				if (!isAdded()) {
+					return;
+				}
 				if (response.body() == null) {
 					Toast.makeText(context, R.string.erro_materias, Toast.LENGTH_SHORT).show();
 				} else {
@@ -191,9 +195,9 @@ public class TagsFragmentNews extends Fragment {
     }
 
 	public void setTagAsSelected(int position) {
-		// getChildAt counts attached child views only, so a position without a view gives null and
-		// is skipped.
-		View view = recyclerView.getChildAt(position);
+		// The layout manager has views only for positions on screen, so a position without a view
+		// gives null and is skipped.
+		View view = recyclerView.getLayoutManager().findViewByPosition(position);
 		if (view != null) {
 			view.setSelected(true);
 		}

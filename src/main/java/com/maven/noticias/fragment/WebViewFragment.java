@@ -120,8 +120,8 @@ public class WebViewFragment extends Fragment {
 
     private void createWebView(){
         Log.d("maven", "createwebview " + save);
+        String openUrlFromPush = "";
         if(!getResources().getString(R.string.onlyWeb).isEmpty()) {
-            String openUrlFromPush = "";
             if (((MavenFlipApp) getActivity().getApplicationContext()).openUrlFromPush.isEmpty()) {
                 ((MavenFlipApp) getActivity().getApplicationContext()).openUrlFromPush = "";
             } else {
@@ -135,7 +135,8 @@ public class WebViewFragment extends Fragment {
             webview.restoreState(save);
         }else{
             if(!getResources().getString(R.string.onlyWeb).isEmpty()){
-                webview.loadUrl(getResources().getString(R.string.onlyWeb), headers);
+                // A push's address opens in place of the fixed one.
+                webview.loadUrl(openUrlFromPush.isEmpty() ? getResources().getString(R.string.onlyWeb) : url, headers);
             }else {
                 if (news != null) {
                     webview.loadUrl(news.getUrl(), headers);
@@ -463,6 +464,8 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // onStop removes the bridge; a page shown again gets it back.
+        webview.addJavascriptInterface(new MavenAppExportAuth(getActivity()), "MavenAppExportAuth");
     }
 
     public boolean goBack() {
@@ -475,6 +478,18 @@ public class WebViewFragment extends Fragment {
         return canGoBack && !exit;
     }
 
+    // The page's location request that waits for the permission answer.
+    private String geoOrigin;
+    private GeolocationPermissions.Callback geoCallback;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (geoCallback != null) {
+            geoCallback.invoke(geoOrigin, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED, false);
+            geoCallback = null;
+        }
+    }
+
     // Simple class for GeoLocation
     public class GeoWebChromeClient extends WebChromeClient{
 
@@ -485,12 +500,15 @@ public class WebViewFragment extends Fragment {
             if (ContextCompat.checkSelfPermission(WebViewFragment.this.getContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
+                // The fragment asks, so the answer comes back to it and then to the page.
+                geoOrigin = origin;
+                geoCallback = callback;
 
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(WebViewFragment.this.getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-                    ActivityCompat.requestPermissions(WebViewFragment.this.getActivity(),
+                    WebViewFragment.this.requestPermissions(
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             0);
 
@@ -498,7 +516,7 @@ public class WebViewFragment extends Fragment {
 
                     // No explanation needed, we can request the permission.
 
-                    ActivityCompat.requestPermissions(WebViewFragment.this.getActivity(),
+                    WebViewFragment.this.requestPermissions(
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             0);
 
