@@ -123,6 +123,13 @@ class PdfViewFragment : Fragment() {
         return null
     }
 
+    /** The page can't be shown: the message in place of the spinner. */
+    private fun showMessage() {
+        txtMessage.visibility = View.VISIBLE
+        txtMessage.bringToFront()
+        progress.visibility = View.GONE
+    }
+
     interface OnPdfReaderListener {
         fun onLongTap()
         fun onTap()
@@ -182,9 +189,7 @@ class PdfViewFragment : Fragment() {
                     }
                     .onError(OnErrorListener { t ->
                         Log.e("Debug", "PdfViewFragment::loadPdf::onError::${t.message} pathfile=$path")
-                        txtMessage.visibility = View.VISIBLE
-                        txtMessage.bringToFront()
-                        progress.visibility = View.GONE
+                        showMessage()
                     })
                     .onLoad(OnLoadCompleteListener {
                         progress.visibility = View.GONE
@@ -202,9 +207,7 @@ class PdfViewFragment : Fragment() {
                 }
             } catch (ex: Exception) {
                 Log.e("Debug", "PdfViewFragment::loadPdf::error::${ex.message} pathfile=$path")
-                txtMessage.visibility = View.VISIBLE
-                txtMessage.bringToFront()
-                progress.visibility = View.GONE
+                showMessage()
                 Crashlytics.logException(ex)
             }
         }

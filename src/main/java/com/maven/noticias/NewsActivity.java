@@ -947,7 +947,7 @@ public class NewsActivity extends UtilActivity {
             MavenFlipApp.addTV(olaUsuario);
         }
         // Every registered text view starts at the stored font_multiplier (progress 5 gives 1.5).
-        MavenFlipApp.setTextSizeMultiplier(1 + (float) Integer.parseInt(datasource.getConfig("font_multiplier").equals("") ? "0" : datasource.getConfig("font_multiplier")) / 10);
+        MavenFlipApp.setTextSizeMultiplier(1 + (float) storedFontProgress() / 10);
 
         tratarOpenPush();
 
@@ -2061,6 +2061,13 @@ public class NewsActivity extends UtilActivity {
         return GA_TEMP;
     }
 
+    // The font size the user saved, as the popup's progress. An empty stored value counts as 0.
+    // Any other stored value must parse as an integer or parseInt throws.
+    private int storedFontProgress() {
+        String stored = datasource.getConfig("font_multiplier");
+        return Integer.parseInt(stored.equals("") ? "0" : stored);
+    }
+
     public void openFontSizePopup(View v) {
 
         // Inflate layout
@@ -2068,9 +2075,7 @@ public class NewsActivity extends UtilActivity {
         View popupLayout = inflater.inflate(R.layout.popup_font, null);
 
         final SeekBarCompat seekBar = popupLayout.findViewById(R.id.seek_bar);
-        // An empty stored value counts as 0. Any other stored value must parse as an integer or
-        // parseInt throws.
-        seekBar.setProgress(Integer.parseInt(datasource.getConfig("font_multiplier").equals("") ? "0" : datasource.getConfig("font_multiplier")));
+        seekBar.setProgress(storedFontProgress());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -164,8 +164,7 @@ public class LoginUtil {
                     return false;
                 }
 
-            }else if(content.equals("1") || content.equals("True")
-					|| content.equalsIgnoreCase("true")){
+            }else if(content.equals("1") || content.equalsIgnoreCase("true")){
 
 				userLogin = new LoginUser(true, user, "", user, "Assinante", "", true, true);
 				App.saveLoginUser(userLogin);

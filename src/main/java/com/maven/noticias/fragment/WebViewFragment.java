@@ -146,7 +146,6 @@ public class WebViewFragment extends Fragment {
             }
 
         }
-        webview.addJavascriptInterface(new MavenAppExportAuth(getActivity()), "MavenAppExportAuth");
         WebViewFragment webViewFragment = this;
         webview.setWebViewClient(new WebViewClient(){
             @Override
@@ -464,7 +463,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // onStop removes the bridge; a page shown again gets it back.
+        // The page's bridge: added on every start, since onStop removes it.
         webview.addJavascriptInterface(new MavenAppExportAuth(getActivity()), "MavenAppExportAuth");
     }
 
