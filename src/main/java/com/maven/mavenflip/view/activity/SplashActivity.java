@@ -7,8 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.maven.mavenflip.ApiLevelCompat;
 import com.maven.mavenflip.MavenFlipApp;
-import com.maven.mavenflip.MavenFlipApp$$ExternalSyntheticApiModelOutline0;
 import com.maven.mavenflip.R;
 import com.maven.noticias.NewsActivity;
 import com.maven.noticias.model.Labels;
@@ -37,8 +37,8 @@ public class SplashActivity extends Activity {
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationManager manager = (NotificationManager) MavenFlipApp$$ExternalSyntheticApiModelOutline0.m(this, NotificationManager.class);
-			manager.createNotificationChannel(MavenFlipApp$$ExternalSyntheticApiModelOutline0.m(
+			NotificationManager manager = (NotificationManager) ApiLevelCompat.getSystemService(this, NotificationManager.class);
+			manager.createNotificationChannel(ApiLevelCompat.newNotificationChannel(
 					getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 
