@@ -21,7 +21,7 @@ public class PhotosActivity extends MavenFlipBaseActivity{
 		setContentView(R.layout.activity_photo);
 		viewBackground = findViewById(R.id.linearLayout);
 		
-		viewPager = (ViewPager) findViewById(R.id.pagerGal);
+		viewPager = findViewById(R.id.pagerGal);
 		
 		Bundle bundle = getIntent().getExtras();
 		pics = bundle.getStringArrayList("pics");

@@ -96,7 +96,7 @@ public class DrawerItemAdapter extends RecyclerView.Adapter<DrawerItemAdapter.Dr
 
         public DrawerHolder(View view) {
             super(view);
-            this.name = (ScalableTextView) view.findViewById(R.id.drawer_name);
+            this.name = view.findViewById(R.id.drawer_name);
 
             MavenFlipApp.addTV(name);
         }

@@ -184,7 +184,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
 
         public NewsHolder(View view) {
             super(view);
-            this.title = (ScalableTextView) view.findViewById(R.id.news_title);
+            this.title = view.findViewById(R.id.news_title);
             this.category = view.findViewById(R.id.news_category);
             this.background = view.getBackground();
             this.titleColors = title.getTextColors();

@@ -50,7 +50,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Pr
 
         public PredictionHolder(View view) {
             super(view);
-            this.title = (ScalableTextView) view.findViewById(R.id.prediction_title);
+            this.title = view.findViewById(R.id.prediction_title);
 
             MavenFlipApp.addTV(title);
         }

@@ -70,7 +70,7 @@ public class RadioAdapter extends RecyclerView.Adapter<RadioAdapter.RadioHolder>
 
         public RadioHolder(View view) {
             super(view);
-            this.name = (ScalableTextView) view.findViewById(R.id.radio_name);
+            this.name = view.findViewById(R.id.radio_name);
 
             MavenFlipApp.addTV(name);
 

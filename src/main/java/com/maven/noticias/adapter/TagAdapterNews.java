@@ -124,8 +124,8 @@ public class TagAdapterNews extends RecyclerView.Adapter<TagAdapterNews.TagsHold
 
         public TagsHolder(View view) {
             super(view);
-            this.tagName = (ScalableTextView) view.findViewById(R.id.tag_name);
-            this.bg = (FrameLayout) view.findViewById(R.id.tag_frame);
+            this.tagName = view.findViewById(R.id.tag_name);
+            this.bg = view.findViewById(R.id.tag_frame);
 
             MavenFlipApp.addTV(tagName);
         }

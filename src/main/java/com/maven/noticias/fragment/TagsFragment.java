@@ -68,7 +68,7 @@ public class TagsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.fragment_tags, null);
 		
-		recyclerView = (RecyclerView) v.findViewById(R.id.recycler_tags);
+		recyclerView = v.findViewById(R.id.recycler_tags);
 		
         // Needs recyclerView to be assigned just above. Shows the home tag, unless it is hidden,
         // while the menu request runs.
@@ -153,7 +153,7 @@ public class TagsFragment extends Fragment {
         ArrayList<DrawerItem> items = new ArrayList<>();
 
 		if (!getResources().getBoolean(R.bool.hideHome)) {
-			items.add(new DrawerItem(0, getString(R.string.home)));
+			items.add(new DrawerItem(NewsActivity.TAG_HOME, getString(R.string.home)));
 		}
 
 		adapter = new TagAdapter(context, items);
@@ -179,7 +179,7 @@ public class TagsFragment extends Fragment {
         ArrayList<DrawerItem> items = new ArrayList<>();
 
         if (!getResources().getBoolean(R.bool.hideHome)) {
-            items.add(new DrawerItem(0, context.getString(R.string.home)));
+            items.add(new DrawerItem(NewsActivity.TAG_HOME, context.getString(R.string.home)));
         }
 
         adapter = new TagAdapter(context, items);

@@ -123,7 +123,7 @@ public class TagsFragmentNews extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.fragment_tags_newspaper, null);
 		
-		recyclerView = (RecyclerView) v.findViewById(R.id.recycler_tags);
+		recyclerView = v.findViewById(R.id.recycler_tags);
 		
         setItemsToAdapter(new ArrayList<DrawerItem>());
 		
@@ -181,8 +181,8 @@ public class TagsFragmentNews extends Fragment {
         // are both 0.
         if (item.getId() == 653) {
             ((NewsActivity) context).setSelectedById(item.getId());
-            ((NewsActivity) context).setTag(0);
-            selectedId = 0;
+            ((NewsActivity) context).setTag(NewsActivity.TAG_HOME);
+            selectedId = NewsActivity.TAG_HOME;
         } else {
             ((NewsActivity) context).setSelectedById(item.getId());
             ((NewsActivity) context).setTag(item.getId());
@@ -207,7 +207,7 @@ public class TagsFragmentNews extends Fragment {
 		try {
             ArrayList<DrawerItem> items = new ArrayList<>();
 			if(!getResources().getBoolean(R.bool.hideHome))
-                items.add(new DrawerItem(0, getString(R.string.home)));
+                items.add(new DrawerItem(NewsActivity.TAG_HOME, getString(R.string.home)));
 
 			// Unlike setItemsToAdapter, items go straight into the constructor, so only the
 			// appHorizontal filter applies, not the type and environment filter of addAll. A null
@@ -232,7 +232,7 @@ public class TagsFragmentNews extends Fragment {
         ArrayList<DrawerItem> items = new ArrayList<>();
 
         if(!getResources().getBoolean(R.bool.hideHome))
-            items.add(new DrawerItem(0, context.getString(R.string.home)));
+            items.add(new DrawerItem(NewsActivity.TAG_HOME, context.getString(R.string.home)));
 
         adapter = new TagAdapterNews(context, items);
         adapter.addAll(drawerItems);

@@ -226,7 +226,7 @@ public class WebViewFragment extends Fragment {
             if(savedInstanceState.getSerializable(NEWS) != null){
                 this.news = (News) savedInstanceState.getSerializable(NEWS);
             }else{
-                this.url = (String) savedInstanceState.getString(URL);
+                this.url = savedInstanceState.getString(URL);
             }
             this.acessToken = savedInstanceState.getString(ACESS_TOKEN);
             this.acessName = savedInstanceState.getString(ACESS_NAME);
@@ -234,7 +234,7 @@ public class WebViewFragment extends Fragment {
             if(getArguments().getSerializable(NEWS) != null){
                 this.news = (News) getArguments().getSerializable(NEWS);
             }else{
-                this.url = (String) getArguments().getString(URL);
+                this.url = getArguments().getString(URL);
             }
             this.acessToken = getArguments().getString(ACESS_TOKEN);
             this.acessName = getArguments().getString(ACESS_NAME);
@@ -266,9 +266,9 @@ public class WebViewFragment extends Fragment {
         if(this.news != null){
             Toolbar toolbar = ((WebViewActivity) getActivity()).getToolbar();
             toolbar.findViewById(R.id.comment_container).setVisibility(View.VISIBLE);
-            TextView commentCount = (TextView) toolbar.findViewById(R.id.comment_count);
-            TextView commentText = (TextView) toolbar.findViewById(R.id.comment_text);
-            RelativeLayout commentButton = (RelativeLayout) toolbar.findViewById(R.id.comment_button);
+            TextView commentCount = toolbar.findViewById(R.id.comment_count);
+            TextView commentText = toolbar.findViewById(R.id.comment_text);
+            RelativeLayout commentButton = toolbar.findViewById(R.id.comment_button);
 
             if(news.doesPermitComms()){
                 commentCount.setText(String.valueOf(this.news.getCommentsCount()));
@@ -294,8 +294,8 @@ public class WebViewFragment extends Fragment {
             }
         }
 
-        webview = (WebView) view.findViewById(R.id.webview);
-        progress = (ProgressBar) view.findViewById(R.id.progressBarWebView);
+        webview = view.findViewById(R.id.webview);
+        progress = view.findViewById(R.id.progressBarWebView);
 
         setHasOptionsMenu(true);
 
@@ -421,7 +421,7 @@ public class WebViewFragment extends Fragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View popup = inflater.inflate(R.layout.popup_font, null);
 
-        SeekBarCompat seekBar = (SeekBarCompat) popup.findViewById(R.id.seek_bar);
+        SeekBarCompat seekBar = popup.findViewById(R.id.seek_bar);
         BigDecimal percent = new BigDecimal(MavenFlipApp.getTextSizeMultiplier()-1.0);
         seekBar.setProgress(percent.setScale(1, BigDecimal.ROUND_HALF_UP)
                 .multiply(new BigDecimal(10))
