@@ -277,20 +277,20 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
 
         ((NewsActivity) getActivity()).setToolbar(R.drawable.ic_drawer, false, false);
 
-        recycler = (RecyclerView) v.findViewById(R.id.recycler_news);
+        recycler = v.findViewById(R.id.recycler_news);
 
         MavenFlipApp application = (MavenFlipApp) getActivity().getApplicationContext();
         application.hasRadio();
 
-        noImg = (ImageView) v.findViewById(R.id.imageview);
-        noText = (ScalableTextView) v.findViewById(R.id.textview);
+        noImg = v.findViewById(R.id.imageview);
+        noText = v.findViewById(R.id.textview);
 
         MavenFlipApp.addTV(noText);
 
         swipeRefreshLayout = v.findViewById(R.id.swipe_news);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        noResults = (RelativeLayout) v.findViewById(R.id.rl_no_results);
+        noResults = v.findViewById(R.id.rl_no_results);
         pLoader = new ProgressLoader(getActivity());
         setHasOptionsMenu(true);
 
@@ -1086,7 +1086,7 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
         try {
             Content responseNews = response.body();
             int size = responseNews == null || responseNews.getNews() == null ? 0 : responseNews.getNews().size();
-            maxpages = responseNews == null ? 0 : (int) responseNews.getTotalPages();
+            maxpages = responseNews == null ? 0 : responseNews.getTotalPages();
             if (responseNews != null && responseNews.getFirst() && responseNews.getLast()) {
                 recycler.setOnScrollListener(null);
             } else {
@@ -1166,14 +1166,14 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
     }
 
     /**
-     * Same paging rules as onResponse, with the search adapter constructor and without caching the
-     * results.
+     * Like onResponse, with the search adapter constructor and without caching the results, but
+     * without the maxpages check, and the first page adds 1 to pagesLoaded instead of setting it.
      */
     public void showSearchResults(Response<Content> response) {
         Content responseNews = response.body();
         try {
             int size = responseNews.getNews().size();
-            maxpages = (int) responseNews.getTotalPages();
+            maxpages = responseNews.getTotalPages();
             if (responseNews != null && size > 0) {
                 showViewResults(true);
                 if (responseNews.getFirst()) {
@@ -1392,14 +1392,12 @@ public class NewsFragment extends UtilFragment implements retrofit.Callback<Cont
 
     public boolean isNewspaper() {
         final MavenFlipApp application = (MavenFlipApp) getContext().getApplicationContext();
-        final boolean isnewspaper = application.isNewspaper();
-        return isnewspaper;
+        return application.isNewspaper();
     }
 
     public String getSkin() {
         final MavenFlipApp application = (MavenFlipApp) getContext().getApplicationContext();
-        final String skin = application.getSkin();
-        return skin;
+        return application.getSkin();
     }
 
     /**
