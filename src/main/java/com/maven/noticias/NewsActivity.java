@@ -544,7 +544,7 @@ public class NewsActivity extends UtilActivity {
                         // back.
                         datasource.setAllNewsNotRead();
                         fragment.onRefresh();
-                        drawerLayout.closeDrawer(3);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     }
                 });
                 builder.create().show();
@@ -587,7 +587,7 @@ public class NewsActivity extends UtilActivity {
                     }
                 }
                 fragment.onRefresh();
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         });
 
@@ -1019,12 +1019,12 @@ public class NewsActivity extends UtilActivity {
             final int temp = getResources().getInteger(R.integer.minhaRegiaoTempoGPS);
             final int tempoSeg = temp*1000;
             final Activity activity = this;
-            Timer task = new Timer();
-            task.schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    task.cancel();
-                    ((Activity) activity).runOnUiThread(new Runnable() {
+                    timer.cancel();
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // This runs after a delay of minhaRegiaoTempoGPS seconds: a value of 5
@@ -1166,8 +1166,8 @@ public class NewsActivity extends UtilActivity {
         float f = 50 * scale + newsNotification.getHeight();
         // Worked example: at density 2.0 with a 40px-tall view, f = 50*2 + 40 = 140, so the
         // notification slides 140px up. That puts it fully out of view past its shown offset.
-        float dpHeight = (float)(Math.ceil(f));
-        newsNotification.animate().translationY(-dpHeight).setInterpolator(new DecelerateInterpolator());
+        float pxHeight = (float)(Math.ceil(f));
+        newsNotification.animate().translationY(-pxHeight).setInterpolator(new DecelerateInterpolator());
     }
 
     public static void deleteCache(Context context) {
@@ -1213,8 +1213,7 @@ public class NewsActivity extends UtilActivity {
         // The GPS switch is set up again only when its row is visible, which refreshTagItems turns
         // on when a "minha região" item exists.
         if(geolocalizacao_container.getVisibility() == View.VISIBLE) {
-            final Activity activity = this;
-            initializeSwitchGPS(activity);
+            initializeSwitchGPS(this);
         }
     }
 
@@ -1784,7 +1783,7 @@ public class NewsActivity extends UtilActivity {
                 public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                     final DrawerItem item = adapter.getItem(position);
 
-                    drawerLayout.closeDrawer(3);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                     // "minha região" is matched by display name without case. It needs location
                     // permission, then an available GPS fix. In newspaper mode it also needs the
                     // in-app GPS option not to have been switched off by hand. Outside newspaper
@@ -1846,7 +1845,7 @@ public class NewsActivity extends UtilActivity {
                         selectedId = TAG_FAV;
                         fragment.setTag(item.getId());
                         adapter.setItemSelectedId(TAG_FAV);
-                        drawerLayout.closeDrawer(3);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     } else if (item.getName().equals(NewsActivity.this.getString(R.string.home))) {
                         if (FirebaseAnalyticsUtil.useFirebaseAnalytics(activity)) {
                             FirebaseAnalyticsUtil.addEntry(activity, "category button", "User: " + user.getName(), "Home");
@@ -1874,14 +1873,14 @@ public class NewsActivity extends UtilActivity {
                         selectedId = TAG_HOME;
                         setSelectedById(TAG_HOME);
                         fragment.setPagesLoaded(0);
-                        drawerLayout.closeDrawer(3);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                         fragment.setHome();
                         // When offline, the feed is refreshed explicitly; no other code here
                         // reloads it after the tag change.
                         if (!isOnline()) {
                             fragment.onRefresh();
                         }
-                        drawerLayout.closeDrawer(3);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     } else if (item.getPageUrl() == null || item.getPageUrl().equals("") || item.getType().equalsIgnoreCase("W")) {
 
                         // Type "A" entries are inert. Type "W" entries go through
@@ -1923,7 +1922,7 @@ public class NewsActivity extends UtilActivity {
                                 }
                             }
                             fragment.setPagesLoaded(0);
-                            drawerLayout.closeDrawer(3);
+                            drawerLayout.closeDrawer(Gravity.LEFT);
                             fragment.setTag(item.getId());
                             selectedId = item.getId();
 
@@ -2161,8 +2160,8 @@ public class NewsActivity extends UtilActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(3)) {
-            drawerLayout.closeDrawer(3);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         } else if (dim.getVisibility() == View.VISIBLE) {
             changeStateSearcher(false);
         } else {
@@ -2209,7 +2208,7 @@ public class NewsActivity extends UtilActivity {
                         for (DrawerItem item : response.body()) {
                             // Each item is stored so onFailure can rebuild the drawer from
                             // getAllDrawerItems when the network call fails.
-                            datasource.createdrawerItem(item);
+                            datasource.createDrawerItem(item);
                         }
                         setItemsToAdapter(response.body());
                     } else {
@@ -2297,8 +2296,7 @@ public class NewsActivity extends UtilActivity {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Bottom padding for items inside the adapter range
             final int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
-            boolean isLastPost = itemPosition < state.getItemCount();
-            if (isLastPost) {
+            if (itemPosition < state.getItemCount()) {
                 // Each row whose adapter position is below the item count gets bottom space equal
                 // to the stroke width.
                 outRect.set(0, 0, 0, (int) mPaint.getStrokeWidth());
@@ -2636,7 +2634,7 @@ public class NewsActivity extends UtilActivity {
                 if(!isOnline()){
                     fragment.onRefresh();
                 }
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         }
     }
@@ -2708,7 +2706,7 @@ public class NewsActivity extends UtilActivity {
         switch (requestCode) {
             // Request code 9001 belongs to HandsUtil. Every other code, including the 1 used by
             // requestForSpecificPermission, goes to GPSUtil.
-            case 9001:
+            case HandsUtil.REQUEST_CODE:
                 HandsUtil.onRequestPermissionResult(this, permissions, grantResults);
                 break;
             default:

@@ -192,7 +192,7 @@ public class Repository extends SQLiteOpenHelper {
     // Drawer items
 
     /** Stores the item, or replaces the stored one with the same id. */
-    public void createdrawerItem(DrawerItem item) {
+    public void createDrawerItem(DrawerItem item) {
         ContentValues values = new ContentValues();
         values.put("id", item.getId());
         values.put("json", gson.toJson(item));
