@@ -179,8 +179,8 @@ public class Publish  {
         return registerUrl;
     }
 
-    public void setRegisterUrl(String installUrl) {
-        this.registerUrl = installUrl;
+    public void setRegisterUrl(String registerUrl) {
+        this.registerUrl = registerUrl;
     }
 
     public String getCadastroUrl() {

@@ -122,12 +122,12 @@ public class Video implements Serializable {
      */
     public String getVideo_id() {
         if (href.contains("v=")) {
-            String teste = href.split("v=")[1];
-            int ampersandPosition = teste.indexOf('&');
+            String videoId = href.split("v=")[1];
+            int ampersandPosition = videoId.indexOf('&');
             if(ampersandPosition != -1) {
-                teste = teste.substring(0, ampersandPosition);
+                videoId = videoId.substring(0, ampersandPosition);
             }
-            return teste;
+            return videoId;
         }
         return "";
     }

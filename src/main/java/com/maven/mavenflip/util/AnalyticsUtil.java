@@ -14,10 +14,10 @@ public class AnalyticsUtil {
 
 	public static void registerAnalyticsEvent(Repository rep, final MavenFlipApp app, Page page, String action, String label) {
 		try {
-			Issue index = rep.getIssue(page.getIdIssue());
+			Issue issue = rep.getIssue(page.getIdIssue());
             if(FirebaseAnalyticsUtil.useFirebaseAnalytics(app)){
                 FirebaseAnalyticsUtil.addEntry(app, "Cliques " + app.getString(R.string.ga_costumer), null,
-                        index.getDataFormatada() + " - pag " + (page.getPageNumber() - app.actualIndex.getNumberPage()) + " - " + label);
+                        issue.getDataFormatada() + " - pag " + (page.getPageNumber() - app.actualIndex.getNumberPage()) + " - " + label);
             }else {
                 // Obtendo um tracker
                 Tracker tracker = app.getTracker(MavenFlipApp.TrackerName.CLIENT_TRACKER);
@@ -25,7 +25,7 @@ public class AnalyticsUtil {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Cliques " + app.getString(R.string.ga_costumer))
                         .setAction(action)
-                        .setLabel(index.getDataFormatada() + " - pag " + (page.getPageNumber() - app.actualIndex.getNumberPage()) + " - " + label).build());
+                        .setLabel(issue.getDataFormatada() + " - pag " + (page.getPageNumber() - app.actualIndex.getNumberPage()) + " - " + label).build());
             }
 		} catch (Exception e) {
 			Log.e("Analytics", "Erro ao atualizar analytics ", e);

@@ -153,13 +153,13 @@ public class KissmetricsUtil {
 			paramValues.put("numero edicao", issue.getNumero());
 
 			// Verificando tipo da edicao
-			String numEdicao = "Produto especial";
+			String tipoEdicao = "Produto especial";
 
 			if (issue.getTitulo().toLowerCase().contains("noite"))
-				numEdicao = "Segunda edição";
+				tipoEdicao = "Segunda edição";
 			else if (issue.getTitulo().toLowerCase().contains("zh"))
-				numEdicao = "Edição principal";
-			paramValues.put("tipo edicao", numEdicao);
+				tipoEdicao = "Edição principal";
+			paramValues.put("tipo edicao", tipoEdicao);
 		}
 		return this;
 	}

@@ -89,20 +89,20 @@ public class LoginUtil {
             // Loga apenas o endereco, sem os parametros de credenciais
             Log.d("MAVEN", "Login em "+ url.split("\\?")[0]);
             URL u = new URL(url);
-            HttpURLConnection yc = (HttpURLConnection) u.openConnection();
-            yc.setRequestMethod("GET");
-            yc.setReadTimeout(10000);
-            yc.setConnectTimeout(15000);
-            yc.connect();
-            int HttpResult =yc.getResponseCode();
-            Log.d("MAVEN", "resposta"+ HttpResult);
+            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(15000);
+            connection.connect();
+            int responseCode =connection.getResponseCode();
+            Log.d("MAVEN", "resposta"+ responseCode);
 
             InputStream is = null;
             String line = "";
             StringBuilder answer = new StringBuilder();
 
             try {
-                is = yc.getInputStream();
+                is = connection.getInputStream();
                 BufferedReader rd = new BufferedReader( new InputStreamReader(is));
                 while ((line = rd.readLine()) != null) {
                     answer.append(line + "\n");
@@ -112,7 +112,7 @@ public class LoginUtil {
                 // A cut or failed answer is no login answer.
                 return false;
             } finally {
-                yc.disconnect();
+                connection.disconnect();
                 try {
                     is.close();
                 } catch (IOException ex) {

@@ -157,13 +157,13 @@ public class TouchImageViewSubsampling extends SubsamplingScaleImageView {
                                 alturavideo = DIAMETRO_MAX;
 
                             }
-                            RectF rectBottom = new RectF(rect.left, rect.top, (rect.left + alturavideo), (rect.top + alturavideo));
+                            RectF rectImg = new RectF(rect.left, rect.top, (rect.left + alturavideo), (rect.top + alturavideo));
                             if (video.getIcon().isEmpty()) {
-                                canvas.drawBitmap(((ViewActivity) context).btPlay, null, rectBottom, new Paint());
+                                canvas.drawBitmap(((ViewActivity) context).btPlay, null, rectImg, new Paint());
                             } else {
                                 Bitmap mBitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/" + pageDraw.getCd() + "/" + pageDraw.getEd() + "/iconv/" + video.getIcon().hashCode());
                                 if (mBitmap != null) {
-                                    canvas.drawBitmap(mBitmap, null, rectBottom, new Paint());
+                                    canvas.drawBitmap(mBitmap, null, rectImg, new Paint());
                                 }
                             }
 
@@ -224,14 +224,14 @@ public class TouchImageViewSubsampling extends SubsamplingScaleImageView {
 
                             }
 
-                            RectF rectBottom = new RectF(rect.left, rect.top, (rect.left + altura), (rect.top + altura));
+                            RectF rectImg = new RectF(rect.left, rect.top, (rect.left + altura), (rect.top + altura));
 
                             if (!link.getIcon().isEmpty()) {
                                 try {
                                     Bitmap mBitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/" + pageDraw.getCd() + "/" + pageDraw.getEd() + "/iconl/" + link.getIcon().hashCode());
 
                                     if (mBitmap != null) {
-                                        canvas.drawBitmap(mBitmap, null, rectBottom, new Paint());
+                                        canvas.drawBitmap(mBitmap, null, rectImg, new Paint());
                                     }
                                     // A link with a custom icon never falls back to the type-based
                                     // icon, even when the file could not be decoded.
@@ -244,10 +244,9 @@ public class TouchImageViewSubsampling extends SubsamplingScaleImageView {
 
                             //Verificando tipo do link
                             if (link.getType() != null && link.getType().equals("V")) {
-                                canvas.drawBitmap(((ViewActivity) context).btVejaMais, null, rectBottom, new Paint());
+                                canvas.drawBitmap(((ViewActivity) context).btVejaMais, null, rectImg, new Paint());
                             } else if (!getResources().getString(R.string.iconLink).equalsIgnoreCase("false")) {
-                                Bitmap btLink = ((ViewActivity) context).btLink;
-                                canvas.drawBitmap(btLink, null, rectBottom, new Paint());
+                                canvas.drawBitmap(((ViewActivity) context).btLink, null, rectImg, new Paint());
                             }
 
                         } catch (Exception e) {
@@ -296,8 +295,8 @@ public class TouchImageViewSubsampling extends SubsamplingScaleImageView {
         }
     }
 
-    public void setImagereadyListener(OnImageReadyListener lister) {
-        mListener = lister;
+    public void setImagereadyListener(OnImageReadyListener listener) {
+        mListener = listener;
     }
 
     public interface OnImageReadyListener {
