@@ -239,7 +239,7 @@ public class MavenFlipApp extends Application {
 		return defaultTracker;
 	}
 
-	// True once the radios are loaded and the player is set up in this process.
+	// True once the radios are loaded in this process.
 	public boolean isInitialized() {
 		return initialized;
 	}

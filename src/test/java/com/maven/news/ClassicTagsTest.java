@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// Issue 5, job 9: the classic tag bar (TagsFragment) on a large screen when the skin is not
+// The classic tag bar (TagsFragment) on a large screen when the skin is not
 // "newspaper"; the app answers the skin through MavenFlipApp.getSkin.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large-xhdpi", application = ClassicTagsTest.ClassicApp.class)

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-// Issue 5, jobs 1-4: the news home, categories, paging and the article reader, from SplashActivity.
+// The news home, categories, paging and the article reader, from SplashActivity.
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreenTest {
 

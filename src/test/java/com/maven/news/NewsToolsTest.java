@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// Jobs 5-8 of the news screens: favourites, offline feed with read marks, search, settings panel.
+// The news screens' tools: favourites, offline feed with read marks, search, settings panel.
 @RunWith(RobolectricTestRunner.class)
 public class NewsToolsTest {
 

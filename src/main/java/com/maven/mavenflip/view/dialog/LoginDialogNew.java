@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.maven.mavenflip.R;
 
 /**
- * Login by loginWebservice (NewsActivity's login row when urlNewLogin is empty). Same form and
- * flow as LoginDialogSplash, with its own layout and a message shown above the form (empty from
- * the only caller).
+ * Login by loginWebservice (NewsActivity's login row and MavenAppExportAuth.openLogin, when
+ * urlNewLogin is empty). Same form and flow as LoginDialogSplash, with its own layout and a
+ * message shown above the form (empty from both callers).
  */
 public class LoginDialogNew extends LoginDialogSplash {
 
