@@ -146,12 +146,11 @@ public class WebViewFragment extends Fragment {
             }
 
         }
-        WebViewFragment webViewFragment = this;
         webview.setWebViewClient(new WebViewClient(){
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
-                webViewFragment.webview.loadUrl("javascript:" +
+                webview.loadUrl("javascript:" +
                         "function isLogged(){" +
                         "return MavenAppExportAuth.isLogged();" +
                         "}" +
