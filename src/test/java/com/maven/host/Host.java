@@ -48,7 +48,12 @@ public final class Host {
 
     // The data file that the stand-in ships, for a test to read or change.
     public static JsonObject shippedData() throws IOException {
-        return JsonParser.parseString(Files.readString(Path.of("stubs/backend-data.json"))).getAsJsonObject();
+        return data("stubs/backend-data.json");
+    }
+
+    // A data file in the stand-in's form, for a test to read or change.
+    public static JsonObject data(String path) throws IOException {
+        return JsonParser.parseString(Files.readString(Path.of(path))).getAsJsonObject();
     }
 
     // The stand-in serves the given data from here on; the test clears "backend.data" after.

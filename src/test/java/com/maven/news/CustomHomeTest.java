@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.maven.host.Host;
 import com.maven.mavenflip.R;
 import com.maven.mavenflip.view.activity.SplashActivity;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +95,7 @@ public class CustomHomeTest {
     // banner the home says so.
     @Test
     public void bannerSectionsBeyondThePoolAreLeftOut() throws Exception {
-        JsonObject data = JsonParser.parseString(Files.readString(Path.of("src/test/resources/custom-home.json"))).getAsJsonObject();
+        JsonObject data = Host.data("src/test/resources/custom-home.json");
         for (int i = 0; i < 3; i++) {
             data.getAsJsonArray("articles").remove(2); // Banners 3 to 5
         }
